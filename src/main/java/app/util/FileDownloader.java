@@ -1,0 +1,77 @@
+package app.util;
+
+import android.content.Context;
+import android.content.ContextWrapper;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.util.Log;
+
+import b.c.a.b.i.g_2;
+import b.c.a.b.i.h_2;
+
+import com.google.firebase.storage.FirebaseStorage;
+import com.google.firebase.storage.OnProgressListener;
+import com.google.firebase.storage.a0;
+import com.google.firebase.storage.t;
+
+import java.io.File;
+
+public class FileDownloader {
+    private static final String TAG = "DownloadUtils";
+    Context context;
+
+    public FileDownloader(Context context) {
+        this.context = context;
+    }
+
+    public void downloadFile(String url, String categoryId, String fileName, String fileExtension,
+                             h_2<t.a_2> onSuccessListener, g_2 onFailureListener,
+                             OnProgressListener<t.a_2> onProgressListener) {
+        if (url != null && !url.equals("")) {
+            FirebaseStorage storage = FirebaseStorage.getInstance();
+            try {
+                a0 downloadTask = storage.getReferenceFromUrl(url).getFile(getFile(context, categoryId, fileName, fileExtension));
+                downloadTask.addOnSuccessListener_2(onSuccessListener);
+                downloadTask.addOnFailureListener_2(onFailureListener);
+                downloadTask.addOnProgressListener(onProgressListener);
+            } catch (IllegalArgumentException e) {
+                Log.d(TAG, "downloadFile: Download URL not on firebase for file: "+fileName);
+            }
+        }
+    }
+
+    public boolean fileExists(Context context, String filename) {
+        ContextWrapper cw = new ContextWrapper(context);
+        File directory = cw.getFilesDir();
+        File file = new File(directory, filename);
+        return file.exists();
+    }
+
+    public File getFile(Context context, String categoryName, String fileName, String fileExtension) {
+        ContextWrapper cw = new ContextWrapper(context);
+        File directory = new File(cw.getFilesDir(), categoryName);
+        if (!directory.exists())
+            directory.mkdirs();
+        File mypath = new File(directory, String.format("%s.%s", fileName, fileExtension));
+        return mypath;
+    }
+
+
+
+    public boolean deleteFile(String path) {
+        File file = new File(path);
+        return file.exists() && file.delete();
+    }
+
+    public boolean isInternetAvailable() {
+        ConnectivityManager cm = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
+
+        NetworkInfo networkInfo = cm.getActiveNetworkInfo();
+        // if no network is available networkInfo will be null
+        // otherwise check if we are connected
+        if (networkInfo != null && networkInfo.isConnectedOrConnecting()) {
+            return true;
+        }
+        return false;
+    }
+}

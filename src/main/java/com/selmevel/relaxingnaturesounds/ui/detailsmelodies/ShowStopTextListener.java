@@ -1,0 +1,26 @@
+package com.selmevel.relaxingnaturesounds.ui.detailsmelodies;
+
+import android.view.View;
+import android.view.animation.Animation;
+
+class ShowStopTextListener implements Animation.AnimationListener {
+
+    final DetailsMelodiesActivity activity;
+
+    ShowStopTextListener(DetailsMelodiesActivity activity) {
+        this.activity = activity;
+    }
+
+    public void onAnimationStart(Animation arg0) {
+    }
+
+    public void onAnimationRepeat(Animation arg0) {
+    }
+
+    /**
+     * Shows the stop label only when its animation ends; start and repeat do nothing.
+     */
+    public void onAnimationEnd(Animation arg0) {
+        activity.text_detailsMelodies_stop.setVisibility(View.VISIBLE);
+    }
+}
