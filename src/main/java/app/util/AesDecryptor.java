@@ -2,7 +2,7 @@ package app.util;
 
 import android.util.Base64;
 
-import e.j.a_2;
+import java.nio.charset.StandardCharsets;
 
 import java.security.InvalidKeyException;
 import java.security.NoSuchAlgorithmException;
@@ -49,7 +49,7 @@ public class AesDecryptor {
         try {
             Cipher cipher = Cipher.getInstance(getAlgorithmString());
             cipher.init(Cipher.DECRYPT_MODE, aesKey);
-            encryptedBytes = cipher.doFinal(Base64.decode(encrypt.getBytes(a_2.a), Base64.DEFAULT));
+            encryptedBytes = cipher.doFinal(Base64.decode(encrypt.getBytes(StandardCharsets.UTF_8), Base64.DEFAULT));
             result=new String(encryptedBytes).trim();
         } catch (NoSuchAlgorithmException e) {
             e.printStackTrace();

@@ -1,7 +1,6 @@
 package app.util;
 
-import a.h.i.a_2;
-import a.p.a.b_2;
+import androidx.palette.graphics.Palette;
 
 import android.graphics.Bitmap;
 import android.graphics.Color;
@@ -9,7 +8,7 @@ import android.graphics.Color;
 public class ColorUtils {
 
     public static int adjustAlphaInt(int color,int alpha){
-        return a_2.setAlphaComponent(color,alpha);
+        return androidx.core.graphics.ColorUtils.setAlphaComponent(color,alpha);
     }
 
     public static int adjustAlphaFloat(int color, float factor) {
@@ -33,7 +32,7 @@ public class ColorUtils {
         try {
 
             int background;
-            b_2.d_2 swatch = b_2.from(bitmap).generate().getVibrantSwatch();
+            Palette.Swatch swatch = Palette.from(bitmap).generate().getVibrantSwatch();
             if (swatch != null) {
                 background = swatch.getRgb();
             } else {
@@ -53,7 +52,7 @@ public class ColorUtils {
 
     public static int createBackgroundColorFromBitmap(Bitmap bitmap) {
         int background;
-        b_2.d_2 swatch = b_2.from(bitmap).generate().getVibrantSwatch();
+        Palette.Swatch swatch = Palette.from(bitmap).generate().getVibrantSwatch();
         if (swatch != null) {
             background = swatch.getRgb();
         } else {

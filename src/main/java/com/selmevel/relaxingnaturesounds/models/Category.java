@@ -4,7 +4,7 @@ import android.database.Cursor;
 import android.os.Parcel;
 import android.os.Parcelable;
 
-import b.c.f.v.c_2;
+import com.google.gson.annotations.SerializedName;
 
 import com.selmevel.relaxingnaturesounds.database.CategoryColumns;
 
@@ -14,19 +14,19 @@ import com.selmevel.relaxingnaturesounds.database.CategoryColumns;
  * status false.
  */
 public class Category implements Parcelable {
-    @c_2("updated")
+    @SerializedName("updated")
     String updated;
-    @c_2("position")
+    @SerializedName("position")
     int position;
-    @c_2("name")
+    @SerializedName("name")
     String name;
-    @c_2("description")
+    @SerializedName("description")
     String description;
-    @c_2("created")
+    @SerializedName("created")
     String created;
-    @c_2("categoryId")
+    @SerializedName("categoryId")
     String categoryId;
-    @c_2("status")
+    @SerializedName("status")
     boolean status = false;
 
     public Category() {
@@ -52,12 +52,12 @@ public class Category implements Parcelable {
      * hold every CategoryColumns column used here.
      */
     public Category(Cursor cursor) {
-        created = cursor.getString(cursor.getColumnIndex(CategoryColumns.CREATED));
-        description = cursor.getString(cursor.getColumnIndex(CategoryColumns.DESCRIPTION));
-        name = cursor.getString(cursor.getColumnIndex(CategoryColumns.NAME));
-        position = cursor.getInt(cursor.getColumnIndex(CategoryColumns.POSITION));
-        updated = cursor.getString(cursor.getColumnIndex(CategoryColumns.UPDATED));
-        categoryId = cursor.getString(cursor.getColumnIndex(CategoryColumns.CATEGORY_ID));
+        created = cursor.getString(cursor.getColumnIndex(CategoryColumns.createdColumn));
+        description = cursor.getString(cursor.getColumnIndex(CategoryColumns.descriptionColumn));
+        name = cursor.getString(cursor.getColumnIndex(CategoryColumns.nameColumn));
+        position = cursor.getInt(cursor.getColumnIndex(CategoryColumns.positionColumn));
+        updated = cursor.getString(cursor.getColumnIndex(CategoryColumns.updatedColumn));
+        categoryId = cursor.getString(cursor.getColumnIndex(CategoryColumns.categoryIdColumn));
     }
 
 

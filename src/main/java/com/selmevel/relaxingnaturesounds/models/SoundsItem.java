@@ -2,8 +2,8 @@ package com.selmevel.relaxingnaturesounds.models;
 
 import android.database.Cursor;
 
-import b.c.f.v.c_2;
-import app.util.h_2;
+import com.google.gson.annotations.SerializedName;
+import app.util.AesDecryptor;
 
 import com.selmevel.relaxingnaturesounds.database.WallpaperColumns;
 
@@ -19,44 +19,44 @@ public class SoundsItem {
     public static final int OFFLINE_ITEM_PRICE = -1;
 
 
-    @c_2("categoryId")
+    @SerializedName("categoryId")
     String categoryId;
-    @c_2("created")
+    @SerializedName("created")
     String created;
-    @c_2("description")
+    @SerializedName("description")
     String description;
-    @c_2("name")
+    @SerializedName("name")
     String name;
-    @c_2("nFacebookAd")
+    @SerializedName("nFacebookAd")
     String nFacebookAd = "";
-    @c_2("nGoogleAd")
+    @SerializedName("nGoogleAd")
     String nGoogleAd = "";
-    @c_2("position")
+    @SerializedName("position")
     int position;
-    @c_2("numberOfDownloads")
+    @SerializedName("numberOfDownloads")
     int numberOfDownloads = 0;
-    @c_2("price")
+    @SerializedName("price")
     Float price;
-    @c_2("soundUrlOgg")
+    @SerializedName("soundUrlOgg")
     String soundUrlOgg;
     String soundRaw;
-    @c_2("updated")
+    @SerializedName("updated")
     String updated;
-    @c_2("wallpaperUrl")
+    @SerializedName("wallpaperUrl")
     String wallpaperUrl;
-    @c_2("wallpaperUrlhdpi")
+    @SerializedName("wallpaperUrlhdpi")
     String wallpaperUrlhdpi;
-    @c_2("wallpaperUrlxhdpi")
+    @SerializedName("wallpaperUrlxhdpi")
     String wallpaperUrlxhdpi;
-    @c_2("wallpaperUrlxxhdpi")
+    @SerializedName("wallpaperUrlxxhdpi")
     String wallpaperUrlxxhdpi;
-    @c_2("wallpaperUrlxxxhdpi")
+    @SerializedName("wallpaperUrlxxxhdpi")
     String wallpaperUrlxxxhdpi;
-    @c_2("type")
+    @SerializedName("type")
     String type;
-    @c_2("wallpaperId")
+    @SerializedName("wallpaperId")
     String wallpaperId;
-    @c_2("isFav")
+    @SerializedName("isFav")
     Boolean isFav = false;
     /**
      * Has no c_2 annotation and no cursor column, so it starts at 25 and only setSoundVolume
@@ -65,26 +65,26 @@ public class SoundsItem {
     int soundVolume = 25;
 
 
-    @c_2("status")
+    @SerializedName("status")
     boolean status = false;
 
-    @c_2("isBuffering")
+    @SerializedName("isBuffering")
     boolean isBuffering = false;
 
-    @c_2("downloadingPercentage")
+    @SerializedName("downloadingPercentage")
     int downloadingPercentage = -1;
 
     /**
-     * Returns the stored value after h_2's decrypt, not the value given to setnFacebookAd. The
+     * Returns the stored value after AesDecryptor's decrypt, not the value given to setnFacebookAd. The
      * same holds for getnGoogleAd.
      */
     public String getnFacebookAd() {
-        String message=h_2.getInstance().decrypt(nFacebookAd);
+        String message=AesDecryptor.getInstance().decrypt(nFacebookAd);
         return message;
     }
 
     public String getnGoogleAd() {
-        return h_2.getInstance().decrypt(nGoogleAd);
+        return AesDecryptor.getInstance().decrypt(nGoogleAd);
     }
 
     List<String> keywords;
@@ -114,25 +114,25 @@ public class SoundsItem {
      * their initializers.
      */
     public SoundsItem(Cursor cursor) {
-        categoryId = cursor.getString(cursor.getColumnIndex(WallpaperColumns.CATEGORY_ID));
-        created = cursor.getString(cursor.getColumnIndex(WallpaperColumns.CREATED));
-        description = cursor.getString(cursor.getColumnIndex(WallpaperColumns.DESCRIPTION));
-        name = cursor.getString(cursor.getColumnIndex(WallpaperColumns.NAME));
-        position = cursor.getInt(cursor.getColumnIndex(WallpaperColumns.POSITION));
-        numberOfDownloads = cursor.getInt(cursor.getColumnIndex(WallpaperColumns.NUMBER_OF_DOWNLOADS));
-        price = cursor.getFloat(cursor.getColumnIndex(WallpaperColumns.PRICE));
-        soundUrlOgg = cursor.getString(cursor.getColumnIndex(WallpaperColumns.SOUND_URL_OGG));
-        updated = cursor.getString(cursor.getColumnIndex(WallpaperColumns.UPDATED));
-        wallpaperUrl = cursor.getString(cursor.getColumnIndex(WallpaperColumns.WALLPAPER_URL));
-        wallpaperUrlhdpi = cursor.getString(cursor.getColumnIndex(WallpaperColumns.WALLPAPER_URL_HDPI));
-        wallpaperUrlxhdpi = cursor.getString(cursor.getColumnIndex(WallpaperColumns.WALLPAPER_URL_XHDPI));
-        wallpaperUrlxxhdpi = cursor.getString(cursor.getColumnIndex(WallpaperColumns.WALLPAPER_URL_XXHDPI));
-        wallpaperUrlxxxhdpi = cursor.getString(cursor.getColumnIndex(WallpaperColumns.WALLPAPER_URL_XXXHDPI));
+        categoryId = cursor.getString(cursor.getColumnIndex(WallpaperColumns.categoryIdColumn));
+        created = cursor.getString(cursor.getColumnIndex(WallpaperColumns.createdColumn));
+        description = cursor.getString(cursor.getColumnIndex(WallpaperColumns.descriptionColumn));
+        name = cursor.getString(cursor.getColumnIndex(WallpaperColumns.nameColumn));
+        position = cursor.getInt(cursor.getColumnIndex(WallpaperColumns.positionColumn));
+        numberOfDownloads = cursor.getInt(cursor.getColumnIndex(WallpaperColumns.numberOfDownloadsColumn));
+        price = cursor.getFloat(cursor.getColumnIndex(WallpaperColumns.priceColumn));
+        soundUrlOgg = cursor.getString(cursor.getColumnIndex(WallpaperColumns.soundUrlColumn));
+        updated = cursor.getString(cursor.getColumnIndex(WallpaperColumns.updatedColumn));
+        wallpaperUrl = cursor.getString(cursor.getColumnIndex(WallpaperColumns.wallpaperUrlColumn));
+        wallpaperUrlhdpi = cursor.getString(cursor.getColumnIndex(WallpaperColumns.wallpaperUrlHdpiColumn));
+        wallpaperUrlxhdpi = cursor.getString(cursor.getColumnIndex(WallpaperColumns.wallpaperUrlXhdpiColumn));
+        wallpaperUrlxxhdpi = cursor.getString(cursor.getColumnIndex(WallpaperColumns.wallpaperUrlXxhdpiColumn));
+        wallpaperUrlxxxhdpi = cursor.getString(cursor.getColumnIndex(WallpaperColumns.wallpaperUrlXxxhdpiColumn));
         // Any positive stored value counts as favourite. Zero or negative gives false.
-        isFav = cursor.getInt(cursor.getColumnIndex(WallpaperColumns.IS_FAV)) > 0;
+        isFav = cursor.getInt(cursor.getColumnIndex(WallpaperColumns.isFavColumn)) > 0;
         // Must come after soundUrlOgg is read, or soundRaw would be null.
         soundRaw = soundUrlOgg;
-        wallpaperId = cursor.getString(cursor.getColumnIndex(WallpaperColumns.WALLPAPER_ID));
+        wallpaperId = cursor.getString(cursor.getColumnIndex(WallpaperColumns.wallpaperIdColumn));
         // Must run after description is read. A null description in the row throws here.
         extractKeywordsFromDescription();
 
