@@ -6,13 +6,13 @@ import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.util.Log;
 
-import b.c.a.b.i.g_2;
-import b.c.a.b.i.h_2;
+import com.google.android.gms.tasks.OnFailureListener;
+import com.google.android.gms.tasks.OnSuccessListener;
 
 import com.google.firebase.storage.FirebaseStorage;
 import com.google.firebase.storage.OnProgressListener;
-import com.google.firebase.storage.a0;
-import com.google.firebase.storage.t;
+import com.google.firebase.storage.FileDownloadTask;
+import com.google.firebase.storage.FileDownloadTask.TaskSnapshot;
 
 import java.io.File;
 
@@ -25,14 +25,14 @@ public class FileDownloader {
     }
 
     public void downloadFile(String url, String categoryId, String fileName, String fileExtension,
-                             h_2<t.a_2> onSuccessListener, g_2 onFailureListener,
-                             OnProgressListener<t.a_2> onProgressListener) {
+                             OnSuccessListener<TaskSnapshot> onSuccessListener, OnFailureListener onFailureListener,
+                             OnProgressListener<TaskSnapshot> onProgressListener) {
         if (url != null && !url.equals("")) {
             FirebaseStorage storage = FirebaseStorage.getInstance();
             try {
-                a0 downloadTask = storage.getReferenceFromUrl(url).getFile(getFile(context, categoryId, fileName, fileExtension));
-                downloadTask.addOnSuccessListener_2(onSuccessListener);
-                downloadTask.addOnFailureListener_2(onFailureListener);
+                FileDownloadTask downloadTask = storage.getReferenceFromUrl(url).getFile(getFile(context, categoryId, fileName, fileExtension));
+                downloadTask.addOnSuccessListener(onSuccessListener);
+                downloadTask.addOnFailureListener(onFailureListener);
                 downloadTask.addOnProgressListener(onProgressListener);
             } catch (IllegalArgumentException e) {
                 Log.d(TAG, "downloadFile: Download URL not on firebase for file: "+fileName);
