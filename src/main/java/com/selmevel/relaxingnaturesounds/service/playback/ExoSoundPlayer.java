@@ -10,11 +10,11 @@ import app.util.PlaybackStateStore;
 
 import com.google.android.exoplayer2.DefaultLoadControl;
 import com.google.android.exoplayer2.ExoPlayer;
-import com.google.android.exoplayer2.ExoPlayerFactory;
-import com.google.android.exoplayer2.j0.k.c_2;
-import com.google.android.exoplayer2.m0.DefaultHttpDataSourceFactory;
-import com.google.android.exoplayer2.m0.d_2;
-import com.google.android.exoplayer2.source.ExtractorMediaSource;
+import com.google.android.exoplayer2.SimpleExoPlayer;
+import com.google.android.exoplayer2.extractor.ogg.OggExtractor;
+import com.google.android.exoplayer2.upstream.DefaultHttpDataSourceFactory;
+import com.google.android.exoplayer2.upstream.DataSource;
+import com.google.android.exoplayer2.source.ProgressiveMediaSource;
 import com.google.android.exoplayer2.source.MediaSource;
 import com.google.android.exoplayer2.trackselection.DefaultTrackSelector;
 import com.selmevel.relaxingnaturesounds.models.MinimalSoundObject;
@@ -28,7 +28,7 @@ public class ExoSoundPlayer  {
     MediaSource mediaSource;
     Context context;
     MinimalSoundObject soundObject;
-    d_2.a_2 dataSourceFactory = null;
+    DataSource.Factory dataSourceFactory = null;
     ExoPlayer player;
 
     void warnIfVolumeLow(){
@@ -52,11 +52,10 @@ public class ExoSoundPlayer  {
         // http and https.
         dataSourceFactory = new DefaultHttpDataSourceFactory(userAgent,null,8000,8000,true);
 
-        mediaSource=new ExtractorMediaSource(Uri.parse(soundObject.getSoundUrl())
-                ,dataSourceFactory, c_2.d
-                ,handle,null);
+        mediaSource=new ProgressiveMediaSource.Factory(dataSourceFactory, OggExtractor.FACTORY)
+                .createMediaSource(Uri.parse(soundObject.getSoundUrl()));
 
-        player = ExoPlayerFactory.newSimpleInstance(context, new DefaultTrackSelector(),new DefaultLoadControl());
+        player = new SimpleExoPlayer.Builder(context).setTrackSelector(new DefaultTrackSelector()).setLoadControl(new DefaultLoadControl()).build();
           if (eventListener!=null)
         player.addListener(eventListener);
         // Nothing plays until play() prepares the source; this flag then starts playback as soon

@@ -11,7 +11,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 
 import antistatic.spinnerwheel.AbstractWheel;
-import antistatic.spinnerwheel.b_2;
+import antistatic.spinnerwheel.OnWheelChangedListener;
 
 import app.util.TimerPreferences;
 
@@ -65,7 +65,7 @@ public class SetTimerFragment  extends BaseFragment implements
                 timerListener.setTimmerDownButtonClicked();
             }
         });
-        abstractWheel.addChangingListener(new b_2() {
+        abstractWheel.addChangingListener(new OnWheelChangedListener() {
             @Override
             public void onChanged(AbstractWheel wheel, int oldValue, int newValue) {
                 // Converts the selected "HH:MM" option into seconds

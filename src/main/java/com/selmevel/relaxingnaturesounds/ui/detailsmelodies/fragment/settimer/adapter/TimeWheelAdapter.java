@@ -5,11 +5,11 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import antistatic.spinnerwheel.l.b_2;
+import antistatic.spinnerwheel.adapters.AbstractWheelTextAdapter;
 
 import com.selmevel.beachsounds.R;
 
-public class TimeWheelAdapter extends b_2 {
+public class TimeWheelAdapter extends AbstractWheelTextAdapter {
     private String[] timeOptions;
 
     public TimeWheelAdapter(Context context, String[] timeOptions) {
@@ -21,10 +21,10 @@ public class TimeWheelAdapter extends b_2 {
     }
 
     @Override
-    public View getItem(int index, View cachedView, ViewGroup parent, int wheelIndex) {
+    public View getItem(int index, View cachedView, ViewGroup parent) {
         // The text is taken from timeOptions by index, so index must be within 0 to
         // getItemsCount() - 1.
-        View view = super.getItem(index, cachedView, parent, wheelIndex);
+        View view = super.getItem(index, cachedView, parent);
         TextView time= view.findViewById(R.id.text_time);
          time.setText(timeOptions[index]);
         return view;
