@@ -30,7 +30,7 @@ public class PlaybackStateStore {
         // anyPlaying. Registering the same listener again has no extra effect, and
         // SharedPreferences holds it only weakly.
         sharedPreferences = context.getSharedPreferences(PREFS_PLAYING, Context.MODE_PRIVATE);
-        sharedPreferences.registerOnSharedPreferenceChangeListener(MainActivity.playingStateChangeListener);
+        sharedPreferences.registerOnSharedPreferenceChangeListener(MainActivity.playingListener);
         if (ourInstance == null) {
             ourInstance = new PlaybackStateStore();
         }

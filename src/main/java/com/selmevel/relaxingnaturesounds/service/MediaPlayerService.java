@@ -19,9 +19,9 @@ import android.widget.Toast;
 import androidx.core.app.NotificationCompat;
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
-import app.sounds.core.analytics.AnalyticsTracker;
-import app.sounds.core.events.CategoryObservable;
-import app.sounds.core.events.PlayingIdNotifier;
+import lib.sound.core.analytics.AnalyticsTracker;
+import app.observer.CategoryObservable;
+import app.observer.PlayingIdNotifier;
 import app.util.AppConstants;
 import app.util.AppUtils;
 import app.util.ColorUtils;

@@ -28,15 +28,15 @@ import androidx.fragment.app.FragmentManager;
 import androidx.fragment.app.FragmentTransaction;
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
-import app.AppConfig;
-import app.MusicRepository;
+import app.common.core.AppConfig;
+import lib.sound.core.MusicStore;
 import app.util.AppConstants;
 import app.util.AppPrefs;
 import app.util.AppUtils;
 import app.util.ColorUtils;
 import app.util.ContentValuesHelper;
 import app.util.TimerPreferences;
-import app.util.VolumeManager;
+import lib.sound.core.utils.VolumeStore;
 
 import butterknife.ButterKnife;
 
@@ -83,7 +83,7 @@ public class DetailsMelodiesActivity extends BaseActivity implements AddMusicFra
     SetTimerFragment setTimerFragment;
     boolean volumeVisible = false;
     ArrayList<SoundsItem> musicList = new ArrayList<>();
-    MusicRepository musicRepository;
+    MusicStore musicRepository;
     LinearLayout detailScreenActionBar;
     FrameLayout detailScreenFrameLayout;
     Handler hideHandler;
@@ -122,7 +122,7 @@ public class DetailsMelodiesActivity extends BaseActivity implements AddMusicFra
             });
         }
     };
-    VolumeManager volumeManager;
+    VolumeStore volumeManager;
     LocalBroadcastReceiver receiver;
     LocalBroadcastManager localBroadcastManager;
     private InterstitialAd interstitialAd;
@@ -141,7 +141,7 @@ public class DetailsMelodiesActivity extends BaseActivity implements AddMusicFra
             interstitialAd.loadAd(new AdRequest.Builder().build());
         }
 
-        volumeManager = VolumeManager.getInstance(this);
+        volumeManager = VolumeStore.getInstance(this);
         // Saved state wins over the launch intent. Both hold the sound as Gson JSON under
         // "soundObject".
         if (savedInstanceState != null) {
@@ -152,7 +152,7 @@ public class DetailsMelodiesActivity extends BaseActivity implements AddMusicFra
 
         localBroadcastManager = LocalBroadcastManager.getInstance(this);
         ButterKnife.bind(this);
-        musicRepository = MusicRepository.getInstance(this);
+        musicRepository = MusicStore.getInstance(this);
         // musicList must be filled before initScreen, which hands that list to the new
         // AddMusicFragment.
         refreshMusicList();
@@ -241,7 +241,7 @@ public class DetailsMelodiesActivity extends BaseActivity implements AddMusicFra
                         if (currentSound.isPlaying()) {
                             getMediaPlayerService().performMediaFunctions(600, 0, 100, progress, 0, currentSound);
                         }
-                        VolumeManager.getInstance(DetailsMelodiesActivity.this).saveSoundVolume(currentSound.getWallpaperId(), currentSound.getCategoryId(), progress);
+                        VolumeStore.getInstance(DetailsMelodiesActivity.this).saveSoundVolume(currentSound.getWallpaperId(), currentSound.getCategoryId(), progress);
                         currentSound.setSoundVolume(progress);
                         resetHideTimer();
                     }

@@ -3,7 +3,7 @@ package com.selmevel.relaxingnaturesounds.ui.detailsmelodies;
 import android.view.View;
 
 import app.util.PlaybackStateStore;
-import app.common.core.util.VolumeStore;
+import lib.sound.core.utils.VolumeStore;
 
 /**
  * Toggles playback of the activity's current sound. Each run flips its playing flag, so two runs

@@ -15,7 +15,7 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
-import androidx.fragment.app.j;
+import androidx.fragment.app.FragmentPagerAdapter;
 import androidx.loader.app.LoaderManager;
 import androidx.loader.content.CursorLoader;
 import androidx.loader.content.Loader;
@@ -194,7 +194,7 @@ public class DownloadsRootFragment extends BaseFragment implements
 
     }
 
-    static class CategoryPagerAdapter extends j {
+    static class CategoryPagerAdapter extends FragmentPagerAdapter {
         /**
          * fragments and titles are parallel lists. addFragment keeps them the same length so
          * getPageTitle(i) matches getItem(i).

@@ -27,8 +27,8 @@ import com.selmevel.relaxingnaturesounds.models.Category;
 import com.selmevel.relaxingnaturesounds.ui.downloads.adapter.OfflineRecyclerViewAdapter;
 
 import app.util.ContentValuesHelper;
-import app.core.common.observers.CategoryObservable;
-import app.core.common.observers.PlayingIdNotifier;
+import app.observer.CategoryObservable;
+import app.observer.PlayingIdNotifier;
 
 import java.util.Observable;
 

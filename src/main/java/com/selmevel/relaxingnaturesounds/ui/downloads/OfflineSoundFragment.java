@@ -29,8 +29,8 @@ import com.selmevel.relaxingnaturesounds.models.Category;
 import com.selmevel.relaxingnaturesounds.ui.downloads.adapter.OfflineRecyclerViewAdapter;
 
 import app.util.ContentValuesHelper;
-import app.core.common.observers.CategoryObservable;
-import app.core.common.observers.PlayingIdNotifier;
+import app.observer.CategoryObservable;
+import app.observer.PlayingIdNotifier;
 
 import java.util.Observable;
 
@@ -116,7 +116,7 @@ public class OfflineSoundFragment extends BaseFragment implements LoaderManager.
     public Loader<Cursor> onCreateLoader(int id, @Nullable Bundle args) {
         // Rows are ordered by the position column, lowest first.
         String sortOrder = WallpaperColumns.positionColumn + " ASC";
-        Uri uri = DatabaseUris.wallpapersUri;
+        Uri uri = DatabaseUris.wallpaperUri;
 
         return new CursorLoader(getContext(), uri, ContentValuesHelper.wallpapersSelectionArray, selection, selectionArgs, sortOrder);
 

@@ -129,8 +129,8 @@ public class FavoriteRootFragment extends BaseFragment implements LoaderManager.
     @NonNull
     @Override
     public Loader<Cursor> onCreateLoader(int id, @Nullable Bundle args) {
-        Uri uri = DatabaseUris.categoriesUri;
-        String selection = SqlStatements.selectFavoriteWallpapers;
+        Uri uri = DatabaseUris.beachsoundsUri;
+        String selection = SqlStatements.selectAllItemsInCategory;
 
         // A null projection returns every column; the selection takes no arguments.
         return new CursorLoader(getContext(), uri, null, selection, null, null);

@@ -441,7 +441,7 @@ public class MainActivity extends BaseActivity implements FragmentManager.OnBack
     void playSplashAnimation() {
         RequestBuilder<GifDrawable> splash = Glide.with(this).asGif().load(R.drawable.splash);
         splash.transition(DrawableTransitionOptions.withCrossFade());
-        splash = splash.apply(RequestOptions.diskCacheStrategyOf(DiskCacheStrategy.a));
+        splash = splash.apply(RequestOptions.diskCacheStrategyOf(DiskCacheStrategy.ALL));
         splash.addListener(new RequestListener<GifDrawable>() {
             @Override
             public boolean onLoadFailed(@Nullable GlideException e, Object model, Target<GifDrawable> target, boolean isFirstResource) {

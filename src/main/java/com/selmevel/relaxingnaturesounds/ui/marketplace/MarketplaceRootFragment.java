@@ -13,13 +13,13 @@ import android.widget.Toast;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
-import androidx.fragment.app.j;
+import androidx.fragment.app.FragmentPagerAdapter;
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 import androidx.viewpager.widget.ViewPager;
 
 import app.common.core.AppConfig;
-import app.common.core.observers.CategoryObservable;
+import app.observer.CategoryObservable;
 import app.common.core.observers.SoundStateObservable;
 
 import com.github.ybq.android.spinkit.SpinKitView;
@@ -242,7 +242,7 @@ public class MarketplaceRootFragment extends BaseFragment {
      * Pages and titles are kept in two parallel lists. addFragment appends to both, so index i of
      * each refers to the same tab.
      */
-    static class CategoryPagerAdapter extends j {
+    static class CategoryPagerAdapter extends FragmentPagerAdapter {
         private final List<Fragment> fragments = new ArrayList<>();
         private final List<String> titles = new ArrayList<>();
 

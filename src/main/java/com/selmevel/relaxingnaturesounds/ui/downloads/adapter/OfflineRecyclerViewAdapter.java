@@ -23,8 +23,8 @@ import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import lib.sound.core.analytics.AnalyticsTracker;
-import lib.sound.core.events.CategoryObservable;
-import lib.sound.core.events.PlayingIdNotifier;
+import app.observer.CategoryObservable;
+import app.observer.PlayingIdNotifier;
 import app.util.ContentValuesHelper;
 import app.util.FileDownloader;
 import app.util.PlaybackStateStore;
@@ -370,7 +370,7 @@ public class OfflineRecyclerViewAdapter extends BaseRecyclerAdapter {
         String wallpaperUrl = soundItem.getWallpaperUrl();
         RequestOptions requestOptions = new RequestOptions()
                 .centerCrop()
-                .diskCacheStrategy(DiskCacheStrategy.c)
+                .diskCacheStrategy(DiskCacheStrategy.DATA)
                 .placeholder(R.drawable.placeholde_black)
                 .signature(new ObjectKey(wallpaperUrl));
 

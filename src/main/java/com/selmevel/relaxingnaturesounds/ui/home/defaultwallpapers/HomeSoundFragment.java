@@ -15,8 +15,8 @@ import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import app.core.data.DataRepository;
-import app.core.data.observers.CategoryObservable;
-import app.core.data.observers.PlayingIdNotifier;
+import app.observer.CategoryObservable;
+import app.observer.PlayingIdNotifier;
 
 import butterknife.ButterKnife;
 
@@ -152,7 +152,7 @@ public class HomeSoundFragment extends BaseFragment {
             if(requestCode == 1){
 
                 SoundsItem soundsItem = new Gson().fromJson(data.getStringExtra("soundObject"),SoundsItem.class);
-               updateMelodiesItemList(soundsItem.getName(),soundsItem.isPlaying(),MediaPlayerService.soundPlayer.getVolume());
+               updateMelodiesItemList(soundsItem.getName(),soundsItem.isPlaying(),MediaPlayerService.melodiesPlayer.getVolume());
             }
         }
     }

@@ -24,22 +24,22 @@ import androidx.fragment.app.Fragment;
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import app.sounds.common.AppConfig;
-import app.sounds.common.analytics.AnalyticsTracker;
-import app.sounds.common.events.CategoryObservable;
-import app.sounds.common.events.PlayingIdNotifier;
+import app.common.core.AppConfig;
+import lib.sound.core.analytics.AnalyticsTracker;
+import app.observer.CategoryObservable;
+import app.observer.PlayingIdNotifier;
 import app.util.AppConstants;
 import app.util.AppPrefs;
 import app.util.ContentValuesHelper;
 import app.util.DownloadPathStore;
 import app.util.FileDownloader;
-import app.sounds.common.util.HttpPoster;
+import app.util.ApiRequest;
 import app.util.PlaybackStateStore;
-import app.sounds.common.util.VolumePreferences;
+import lib.sound.core.utils.VolumeStore;
 
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.RequestBuilder;
-import com.bumptech.glide.load.n.j;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import com.bumptech.glide.request.RequestOptions;
 import com.bumptech.glide.signature.ObjectKey;
 import com.google.android.exoplayer2.ExoPlaybackException;
@@ -53,7 +53,7 @@ import com.google.android.gms.ads.reward.RewardedVideoAd;
 import com.google.android.gms.tasks.OnFailureListener;
 import com.google.android.gms.tasks.OnSuccessListener;
 import com.google.firebase.storage.OnProgressListener;
-import com.google.firebase.storage.t;
+import com.google.firebase.storage.FileDownloadTask;
 import com.google.gson.Gson;
 import com.selmevel.beachsounds.R;
 import com.selmevel.relaxingnaturesounds.database.DatabaseProvider;
@@ -87,7 +87,7 @@ public class MarketplaceSoundAdapter extends RecyclerView.Adapter<BaseViewHolder
     Fragment fragment;
     ArrayList<Object> soundItems;
     PlaybackStateStore playbackPreferences;
-    VolumePreferences volumePreferences;
+    VolumeStore volumePreferences;
     DownloadPathStore pathStore;
     RewardedVideoAd rewardedVideoAd;
     FileDownloader soundFileStore;
@@ -115,7 +115,7 @@ public class MarketplaceSoundAdapter extends RecyclerView.Adapter<BaseViewHolder
 
         this.soundItems.addAll(soundItems);
         playbackPreferences = PlaybackStateStore.getInstance(activity);
-        volumePreferences = VolumePreferences.getInstance(activity);
+        volumePreferences = VolumeStore.getInstance(activity);
         pathStore = DownloadPathStore.getInstance();
         // The rewarded ad uses the fragment's context, so the fragment must be attached when the
         // adapter is built.
@@ -127,8 +127,8 @@ public class MarketplaceSoundAdapter extends RecyclerView.Adapter<BaseViewHolder
      * The position and holder are fixed when the listener is created. A new listener is built on
      * every startPlayer call, so each playback start reports to the row that started it.
      */
-    private com.google.android.exoplayer2.i.a createPlayerListener(final View view, final OnlineSoundViewHolder holder, final int position, final boolean isSound) {
-        return new com.google.android.exoplayer2.i.a() {
+    private com.google.android.exoplayer2.Player.EventListener createPlayerListener(final View view, final OnlineSoundViewHolder holder, final int position, final boolean isSound) {
+        return new com.google.android.exoplayer2.Player.EventListener() {
             @Override
             public void onTimelineChanged(Timeline timeline, Object manifest, int reason) {
             }
@@ -522,7 +522,7 @@ public class MarketplaceSoundAdapter extends RecyclerView.Adapter<BaseViewHolder
         map.put("musicId", ((SoundsItem) soundItems.get(position)).getWallpaperId());
         map.put("deviceId", Settings.Secure.getString(activity.getContentResolver(),
                 Settings.Secure.ANDROID_ID));
-        HttpPoster poster = new HttpPoster(activity);
+        ApiRequest poster = new ApiRequest(activity);
         poster.sendPostRequestWithParam("https://api.example/admin/music/incrementMusicDownloads",
                 map, null);
     }
@@ -548,7 +548,7 @@ public class MarketplaceSoundAdapter extends RecyclerView.Adapter<BaseViewHolder
                         lastSoundHolder.spinKitView_homeSoundItem_buffering.setVisibility(View.GONE);
                     }
                     if (!stopSoundExoPlayer()) {
-                        if (MediaPlayerService.soundMediaPlayer.isPlaying()) {
+                        if (MediaPlayerService.melodiesPlayer.isPlaying()) {
                             ((MainActivity) activity).getMediaPlayerService().performMediaFunctions(200, 0, 100, 0, 0, null);
                         }
                     }
@@ -557,7 +557,7 @@ public class MarketplaceSoundAdapter extends RecyclerView.Adapter<BaseViewHolder
 
                 // If the service's player is still playing, it is sent a command before streaming
                 // starts.
-                if (MediaPlayerService.soundMediaPlayer.isPlaying()) {
+                if (MediaPlayerService.melodiesPlayer.isPlaying()) {
                     ((MainActivity) activity).getMediaPlayerService().performMediaFunctions(300, 0, 100, 0, 0, null);
 
                 }
@@ -576,14 +576,14 @@ public class MarketplaceSoundAdapter extends RecyclerView.Adapter<BaseViewHolder
                         lastMusicHolder.spinKitView_homeSoundItem_buffering.setVisibility(View.GONE);
                     }
                     if (!stopMusicExoPlayer()) {
-                        if (MediaPlayerService.musicMediaPlayer.isPlaying()) {
+                        if (MediaPlayerService.musicPlayer.isPlaying()) {
                             ((MainActivity) activity).getMediaPlayerService().performMediaFunctions(200, 0, 200, 0, 0, null);
                         }
                     }
                     notifyItemChanged(lastMusicPosition);
                 }
 
-                if (MediaPlayerService.musicMediaPlayer.isPlaying()) {
+                if (MediaPlayerService.musicPlayer.isPlaying()) {
                     ((MainActivity) activity).getMediaPlayerService().performMediaFunctions(300, 0, 200, 0, 0, null);
 
                 }
@@ -681,7 +681,7 @@ public class MarketplaceSoundAdapter extends RecyclerView.Adapter<BaseViewHolder
         map.put("wallpaperId", ((SoundsItem) soundItems.get(position)).getWallpaperId());
         map.put("deviceId", Settings.Secure.getString(activity.getContentResolver(),
                 Settings.Secure.ANDROID_ID));
-        HttpPoster poster = new HttpPoster(activity);
+        ApiRequest poster = new ApiRequest(activity);
         poster.sendPostRequestWithParam("https://api.example/admin/wallpaper/incrementWallpapersDownloads",
                 map, null);
     }
@@ -1014,7 +1014,7 @@ public class MarketplaceSoundAdapter extends RecyclerView.Adapter<BaseViewHolder
             // new cache entry.
             RequestOptions options = new RequestOptions()
                     .centerCrop()
-                    .diskCacheStrategy(j.c)
+                    .diskCacheStrategy(DiskCacheStrategy.DATA)
                     .placeholder(R.drawable.placeholde_black)
                     .signature(new ObjectKey(image_URL));
 
@@ -1289,9 +1289,9 @@ public class MarketplaceSoundAdapter extends RecyclerView.Adapter<BaseViewHolder
             // can still be in flight when the audio finishes.
             adapter.soundFileStore.downloadFile(((SoundsItem) adapter.soundItems.get(position)).getWallpaperUrl(), "wallpaper",
                     ((SoundsItem) adapter.soundItems.get(position)).getWallpaperId(), "jpg",
-                    new OnSuccessListener<t.a>() {
+                    new OnSuccessListener<FileDownloadTask.TaskSnapshot>() {
                         @Override
-                        public void onSuccess(t.a taskSnapshot) {
+                        public void onSuccess(FileDownloadTask.TaskSnapshot taskSnapshot) {
 
                         }
                     },
@@ -1301,9 +1301,9 @@ public class MarketplaceSoundAdapter extends RecyclerView.Adapter<BaseViewHolder
 
                         }
                     },
-                    new OnProgressListener<t.a>() {
+                    new OnProgressListener<FileDownloadTask.TaskSnapshot>() {
                         @Override
-                        public void onProgress(t.a taskSnapshot) {
+                        public void onProgress(FileDownloadTask.TaskSnapshot taskSnapshot) {
 
                         }
                     });
@@ -1337,7 +1337,7 @@ public class MarketplaceSoundAdapter extends RecyclerView.Adapter<BaseViewHolder
             }
         }
 
-        private static class DownloadSuccessListener implements OnSuccessListener<t.a> {
+        private static class DownloadSuccessListener implements OnSuccessListener<FileDownloadTask.TaskSnapshot> {
             final DownloadClickListener click;
 
             DownloadSuccessListener(DownloadClickListener click) {
@@ -1345,7 +1345,7 @@ public class MarketplaceSoundAdapter extends RecyclerView.Adapter<BaseViewHolder
             }
 
             @Override
-            public void onSuccess(t.a taskSnapshot) {
+            public void onSuccess(FileDownloadTask.TaskSnapshot taskSnapshot) {
                 Toast.makeText(click.adapter.activity, click.adapter.activity.getResources().getString(R.string.added_to_downloads), Toast.LENGTH_SHORT).show();
                 click.adapter.sendPlaybackAnalytics(click.position, "download", click.holder.itemView.getContext());
                 SoundsItem item = (SoundsItem) click.adapter.soundItems.get(click.position);
@@ -1434,7 +1434,7 @@ public class MarketplaceSoundAdapter extends RecyclerView.Adapter<BaseViewHolder
 
         }
 
-        private static class DownloadProgressListener implements OnProgressListener<t.a> {
+        private static class DownloadProgressListener implements OnProgressListener<FileDownloadTask.TaskSnapshot> {
             final DownloadClickListener click;
 
             DownloadProgressListener(DownloadClickListener click) {
@@ -1442,7 +1442,7 @@ public class MarketplaceSoundAdapter extends RecyclerView.Adapter<BaseViewHolder
             }
 
             @Override
-            public void onProgress(t.a task) {
+            public void onProgress(FileDownloadTask.TaskSnapshot task) {
                 float progress = task.getBytesTransferred();
                 float fileSize = task.getTotalByteCount();
                 // Progress is on a 0–1000 scale to match setMaxProgress(1000.0). For example,

@@ -28,7 +28,7 @@ import com.bumptech.glide.signature.ObjectKey;
 import com.google.gson.Gson;
 import app.util.ContentValuesHelper;
 import app.util.PlaybackStateStore;
-import app.core.shared.util.SoundVolumeStore;
+import lib.sound.core.utils.VolumeStore;
 
 import butterknife.ButterKnife;
 
@@ -43,7 +43,7 @@ import com.selmevel.relaxingnaturesounds.models.SoundsItem;
 import com.selmevel.relaxingnaturesounds.models.enums.ListItemType;
 import com.selmevel.relaxingnaturesounds.ui.detailsmelodies.DetailsMelodiesActivity;
 import com.selmevel.relaxingnaturesounds.ui.home.MainActivity;
-import com.selmevel.relaxingnaturesounds.ui.marketplace.adapter.NativeAdViewHolder;
+import com.selmevel.relaxingnaturesounds.ui.marketplace.adapter.SoundAdViewHolder;
 
 import java.util.ArrayList;
 
@@ -113,7 +113,7 @@ public class HomeRecyclerViewAdapter extends RecyclerView.Adapter<RecyclerView.V
                     soundItems.get(position).setSoundVolume(progress);
                     // Volume is keyed by wallpaper id plus category id, so one sound in two
                     // categories keeps two levels.
-                    SoundVolumeStore.getInstance(activity).saveSoundVolume(soundItems.get(position).getWallpaperId(), soundItems.get(position).getCategoryId(), progress);
+                    VolumeStore.getInstance(activity).saveSoundVolume(soundItems.get(position).getWallpaperId(), soundItems.get(position).getCategoryId(), progress);
                     // Apply the new volume right away if this item is the one playing
                     if (position == playingPosition)
                         ((MainActivity) activity).getMediaPlayerService().performMediaFunctions(600, 0, 100, soundItems.get(position).getSoundVolume(), 0, soundItems.get(position));
@@ -208,7 +208,7 @@ public class HomeRecyclerViewAdapter extends RecyclerView.Adapter<RecyclerView.V
     private void loadWallpaper(HomeWallpaperViewHolder holder, int position) {
         String wallpaperUrl = soundItems.get(position).getWallpaperUrl();
         // The signature is keyed on the URL, so cached images stay tied to the URL they came from.
-        RequestOptions requestOptions = new RequestOptions().centerCrop().diskCacheStrategy(DiskCacheStrategy.c).placeholder(R.drawable.placeholde_black).signature(new ObjectKey(wallpaperUrl));
+        RequestOptions requestOptions = new RequestOptions().centerCrop().diskCacheStrategy(DiskCacheStrategy.DATA).placeholder(R.drawable.placeholde_black).signature(new ObjectKey(wallpaperUrl));
 
         RequestBuilder<Drawable> requestBuilder = Glide.with(holder.itemView.getContext())
                 .load(wallpaperUrl);
@@ -280,7 +280,7 @@ public class HomeRecyclerViewAdapter extends RecyclerView.Adapter<RecyclerView.V
             // On API 24 and later the saved volume is loaded and the slider animates to it.
             // Earlier versions show the volume already on the item.
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
-                soundItems.get(position).setSoundVolume(SoundVolumeStore.getInstance(activity).getSoundVolume(soundItems.get(position).getWallpaperId(), soundItems.get(position).getCategoryId()));
+                soundItems.get(position).setSoundVolume(VolumeStore.getInstance(activity).getSoundVolume(soundItems.get(position).getWallpaperId(), soundItems.get(position).getCategoryId()));
                 holder1.seekBar_homeSoundItem_volume.setProgress(soundItems.get(position).getSoundVolume(), true);
             } else
                 holder1.seekBar_homeSoundItem_volume.setProgress(soundItems.get(position).getSoundVolume());
@@ -309,7 +309,7 @@ public class HomeRecyclerViewAdapter extends RecyclerView.Adapter<RecyclerView.V
             loadWallpaper(holder1, position);
 
             bindClickListeners(holder1, position);
-        } else ((NativeAdViewHolder) holder).loadAdmobAd();
+        } else ((SoundAdViewHolder) holder).loadAdmobAd();
     }
 
     @Override
@@ -317,7 +317,7 @@ public class HomeRecyclerViewAdapter extends RecyclerView.Adapter<RecyclerView.V
         // View type 1 matches the AD rows from getItemViewType. Every other type gets the sound
         // layout.
         if (viewType == 1)
-            return new NativeAdViewHolder(LayoutInflater.from(parent.getContext()).inflate(R.layout.template_home_sound_item_native_ad_view, parent, false));
+            return new SoundAdViewHolder(LayoutInflater.from(parent.getContext()).inflate(R.layout.template_home_sound_item_native_ad_view, parent, false));
         return new HomeWallpaperViewHolder(LayoutInflater.from(parent.getContext()).inflate(R.layout.template_home_sound_item, parent, false));
     }
 

@@ -165,7 +165,7 @@ public class NavigationDrawerAdapter extends BaseAdapter {
         fm.addOnBackStackChangedListener(backStackListener);
         FragmentTransaction transaction = fm.beginTransaction();
         titleView.setText(titleStringId);
-        activity.fragmentTagStack.push(title);
+        activity.titleStack.push(title);
         transaction.replace(R.id.container_fragments, fragment, title);
         transaction.addToBackStack(title);
         transaction.commit();

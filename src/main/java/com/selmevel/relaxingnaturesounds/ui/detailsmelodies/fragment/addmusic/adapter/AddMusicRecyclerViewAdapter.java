@@ -11,10 +11,10 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import app.common.core.events.SoundEvents;
+import lib.sound.core.events.MusicDeleteNotifier;
 import app.util.FileDownloader;
 import app.util.PlaybackStateStore;
-import app.common.core.util.VolumeStore;
+import lib.sound.core.utils.VolumeStore;
 
 import butterknife.ButterKnife;
 
@@ -149,7 +149,7 @@ public class AddMusicRecyclerViewAdapter extends RecyclerView.Adapter<AddMusicRe
                 // Built before removal, while position still points at the deleted item.
                 MinimalSoundObject obj = new MinimalSoundObject(items.get(position).getCategoryId(),
                         items.get(position).getWallpaperId());
-                SoundEvents.getInstance().musicDeleted(obj);
+                MusicDeleteNotifier.getInstance().musicDeleted(obj);
 
                 //remove from list and update
                 items.remove(position);
