@@ -1,0 +1,172 @@
+package com.selmevel.relaxingnaturesounds;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.os.Looper;
+
+import com.google.firebase.FirebaseApp;
+import com.google.firebase.provider.FirebaseInitProvider;
+import com.selmevel.relaxingnaturesounds.base.MyApplication;
+import com.selmevel.relaxingnaturesounds.database.DatabaseProvider;
+import com.selmevel.relaxingnaturesounds.service.MediaPlayerService;
+import com.selmevel.relaxingnaturesounds.service.playback.LegacySoundPlayer;
+import com.selmevel.relaxingnaturesounds.ui.home.MainActivity;
+import com.selmevel.relaxingnaturesounds.ui.home.SplashActivity;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.util.ReflectionHelpers;
+
+import java.lang.reflect.Field;
+import java.lang.reflect.Modifier;
+import java.time.Duration;
+import java.util.Observable;
+import java.util.function.BooleanSupplier;
+
+import android.content.Context;
+import android.content.SharedPreferences;
+
+/**
+ * Does for the app what a device does, and nothing more: a new process (the app's static state as at start), the
+ * manifest's providers created at start, the app's own service created when it is bound, media described to the
+ * media player, and no Play Store. Screens are then driven only by the app itself.
+ */
+public final class AppHost {
+
+    public static final long MEDIA_DURATION_MS = 4000;
+    /** Singletons that keep a Context or preferences for the life of a process. */
+    private static final String[] PROCESS_SINGLETONS = {
+            "app.util.AppPrefs", "app.util.TimerPreferences", "app.util.PlaybackStateStore", "app.util.ApiRequest",
+            "app.util.NotificationHelper", "app.util.FavoritesPrefs", "app.util.DownloadPathStore",
+            "app.util.FontProvider", "app.core.data.DataRepository", "lib.sound.core.MusicStore",
+            "lib.sound.core.utils.VolumeStore", "com.selmevel.relaxingnaturesounds.database.DatabaseProvider",
+            "com.selmevel.relaxingnaturesounds.ui.home.MainActivity"};
+    private static final String[] OBSERVABLES = {
+            "app.observer.CategoryObservable", "app.observer.PlayingIdNotifier", "app.observer.DataChangeNotifier",
+            "app.common.core.observers.SoundStateObservable", "lib.sound.core.events.MusicDeleteNotifier"};
+
+    private static ServiceController<MediaPlayerService> service;
+
+    private AppHost() {
+    }
+
+    /** A fresh process with the device's part done. Call from each test's @Before. */
+    public static Application boot() {
+        if (System.getProperty("host.log") != null) {
+            org.robolectric.shadows.ShadowLog.stream = System.out;
+        }
+        newProcess();
+        Application app = RuntimeEnvironment.getApplication();
+        Robolectric.setupContentProvider(FirebaseInitProvider.class, app.getPackageName() + ".firebaseinitprovider");
+        Robolectric.setupContentProvider(DatabaseProvider.class, "com.selmevel.beachsounds");
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo((int) MEDIA_DURATION_MS, 0));
+        shadowOf(app).declareActionUnbindable("com.google.android.finsky.BIND_IN_APP_REVIEW_SERVICE");
+        Intent bind = new Intent(app, MediaPlayerService.class);
+        service = Robolectric.buildService(MediaPlayerService.class, bind).create();
+        shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(bind,
+                new ComponentName(app, MediaPlayerService.class), service.get().onBind(bind));
+        return app;
+    }
+
+    /** The service the app binds, as the system created it. */
+    public static MediaPlayerService service() {
+        return service.get();
+    }
+
+    private static void newProcess() {
+        try {
+            for (String name : PROCESS_SINGLETONS) {
+                for (Field field : Class.forName(name).getDeclaredFields()) {
+                    int m = field.getModifiers();
+                    if (Modifier.isStatic(m) && !Modifier.isFinal(m) && !field.getType().isPrimitive()
+                            && (field.getType() == field.getDeclaringClass() || Context.class.isAssignableFrom(field.getType())
+                            || field.getType() == SharedPreferences.class || field.getType().getName().endsWith("RequestQueue")
+                            || field.getType().getName().endsWith("DatabaseHelper") || field.getType().getName().endsWith("ImageView"))) {
+                        field.setAccessible(true);
+                        field.set(null, null);
+                    }
+                }
+            }
+            for (String name : OBSERVABLES) {
+                ((Observable) Class.forName(name).getMethod("getInstance").invoke(null)).deleteObservers();
+            }
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
+        MediaPlayerService.musicPlayer = new LegacySoundPlayer(200);
+        MediaPlayerService.melodiesPlayer = new LegacySoundPlayer(100);
+        MediaPlayerService.timerRunning = false;
+        MediaPlayerService.lastAction = "";
+        MyApplication.categoryList.clear();
+        MyApplication.soundItemList.clear();
+        MyApplication.musicItemList.clear();
+        app.util.AppConstants.SHOW_AD = true;
+        FirebaseApp.clearInstancesForTest();
+        ShadowMediaPlayer.resetStaticState();
+    }
+
+    /** Lets time pass on the main looper, in real time too, for work on background threads. */
+    public static void idle(long millis) {
+        for (long t = 0; t < millis; t += 50) {
+            sleep(20);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+        }
+    }
+
+    /** Idles until the condition holds, at most the given simulated time; returns whether it held. */
+    public static boolean idleUntil(BooleanSupplier condition, long maxMillis) {
+        for (long t = 0; t < maxMillis; t += 50) {
+            if (condition.getAsBoolean()) {
+                return true;
+            }
+            sleep(20);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+        }
+        return condition.getAsBoolean();
+    }
+
+    private static void sleep(long millis) {
+        try {
+            Thread.sleep(millis);
+        } catch (InterruptedException e) {
+            Thread.currentThread().interrupt();
+        }
+    }
+
+    /** Creates and shows an activity the app started, its window made visible as the window manager does. */
+    public static <T extends Activity> T open(Class<T> activityClass, Intent intent) {
+        T activity = Robolectric.buildActivity(activityClass, intent).setup().get();
+        ReflectionHelpers.callInstanceMethod(activity.getWindow().getDecorView().getParent(), "dispatchAppVisibility",
+                ReflectionHelpers.ClassParameter.from(boolean.class, true));
+        return activity;
+    }
+
+    /** The launcher's start: SplashActivity, followed to the activity it opens. */
+    public static MainActivity launch() {
+        Application app = RuntimeEnvironment.getApplication();
+        Intent launcher = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
+                .setClassName(app, SplashActivity.class.getName());
+        open(SplashActivity.class, launcher);
+        Intent[] next = new Intent[1];
+        if (!idleUntil(() -> (next[0] = shadowOf(app).getNextStartedActivity()) != null, 20000)) {
+            throw new AssertionError("the splash never moved on");
+        }
+        return follow(next[0]);
+    }
+
+    /** Opens MainActivity with the intent it was sent (a shortcut, the splash) and lets its splash end. */
+    public static MainActivity follow(Intent intent) {
+        MainActivity main = open(MainActivity.class, intent);
+        if (!idleUntil(() -> main.getSupportFragmentManager().getBackStackEntryCount() > 0, 20000)) {
+            throw new AssertionError("the main screen never showed a page");
+        }
+        idle(500);
+        return main;
+    }
+}

@@ -1,0 +1,66 @@
+package com.selmevel.relaxingnaturesounds.ui.home;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Intent;
+import android.widget.TextView;
+
+import androidx.fragment.app.Fragment;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.selmevel.beachsounds.R;
+import com.selmevel.relaxingnaturesounds.AppHost;
+import com.selmevel.relaxingnaturesounds.ui.favorite.FavoriteRootFragment;
+import com.selmevel.relaxingnaturesounds.ui.marketplace.MarketplaceRootFragment;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import app.util.AppPrefs;
+import app.util.AppUtils;
+
+/** Job 1: the app starts from its launcher, the splash hands over to the main screen and its default page. */
+@RunWith(RobolectricTestRunner.class)
+public class AppStartTest {
+
+    @Before
+    public void setUp() {
+        AppHost.boot();
+    }
+
+    private static Fragment page(MainActivity main) {
+        return main.getSupportFragmentManager().findFragmentById(R.id.container_fragments);
+    }
+
+    @Test
+    public void launcherEndsOnHomeWithTheBundledSounds() {
+        MainActivity main = AppHost.launch();
+        assertEquals("Home", ((TextView) main.findViewById(R.id.textView_home_title)).getText().toString());
+        RecyclerView sounds = main.findViewById(R.id.recyclerView_home_sounds);
+        assertEquals(3, sounds.getAdapter().getItemCount());
+        TextView first = sounds.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.textView_homeSoundItem_soundName);
+        assertTrue(first.getText().length() > 0);
+        assertTrue("the main screen binds the media service", main.getMediaPlayerService() != null);
+    }
+
+    @Test
+    public void defaultPageChosenInSettingsShowsAtTheNextStart() {
+        AppPrefs.getInstance(RuntimeEnvironment.getApplication()).saveFirstPageForUser(AppUtils.FAVORITE_WALLPAPER);
+        MainActivity main = AppHost.launch();
+        assertTrue(page(main) instanceof FavoriteRootFragment);
+        assertEquals("Favorite", ((TextView) main.findViewById(R.id.textView_home_title)).getText().toString());
+    }
+
+    @Test
+    public void shortcutActionOpensItsPage() {
+        Intent shortcut = new Intent("com.selmevel.relaxingnaturesounds.MARKETPLACE")
+                .setClass(RuntimeEnvironment.getApplication(), MainActivity.class);
+        MainActivity main = AppHost.follow(shortcut);
+        assertTrue(page(main) instanceof MarketplaceRootFragment);
+        assertEquals("Marketplace", ((TextView) main.findViewById(R.id.textView_home_title)).getText().toString());
+    }
+}
