@@ -169,4 +169,25 @@ public final class AppHost {
         idle(500);
         return main;
     }
+
+    /**
+     * What a device has and Robolectric leaves out. The app's private storage sits in a folder named
+     * after the package (".../data/user/0/<package>"; Robolectric names it "<package>-dataDir"), so
+     * paths built on getFilesDir() hold "<package>/" as on a device; and the device has an ANDROID_ID.
+     * Call before boot().
+     */
+    public static void deviceDetails() {
+        Application app = RuntimeEnvironment.getApplication();
+        android.provider.Settings.Secure.putString(app.getContentResolver(), android.provider.Settings.Secure.ANDROID_ID, "5c3e9a17d20b846f");
+        java.io.File dir = new java.io.File(RuntimeEnvironment.getTempDirectory().create("device").toFile(),
+                "data/user/0/" + app.getPackageName());
+        dir.mkdirs();
+        app.getApplicationInfo().dataDir = dir.getPath();
+        Object loadedApk = ReflectionHelpers.getField(app.getBaseContext(), "mPackageInfo");
+        ReflectionHelpers.setField(loadedApk, "mDataDir", dir.getPath());
+        ReflectionHelpers.setField(loadedApk, "mDataDirFile", dir);
+        for (String cached : new String[]{"mDatabasesDir", "mPreferencesDir", "mFilesDir", "mNoBackupFilesDir", "mCacheDir"}) {
+            ReflectionHelpers.setField(app.getBaseContext(), cached, null);
+        }
+    }
 }
