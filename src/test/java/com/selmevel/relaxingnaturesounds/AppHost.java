@@ -169,4 +169,26 @@ public final class AppHost {
         idle(500);
         return main;
     }
+
+    /**
+     * The app's private storage where a device keeps it, a ".../data/user/0/<package>" directory (here under the
+     * test's temporary directory), so that paths of the app's own files hold "<package>/" as on a device
+     * (MediaPlayerService reads a downloaded picture's path after it). Call right after boot(), before the app runs.
+     */
+    public static void deviceDataDir() {
+        Application app = RuntimeEnvironment.getApplication();
+        java.io.File dir = RuntimeEnvironment.getTempDirectory().create("data").resolve("user/0/" + app.getPackageName()).toFile();
+        dir.mkdirs();
+        Object base = app.getBaseContext();
+        Object loadedApk = ReflectionHelpers.getField(base, "mPackageInfo");
+        app.getApplicationInfo().dataDir = dir.getPath();
+        ReflectionHelpers.setField(loadedApk, "mDataDir", dir.getPath());
+        for (String field : new String[]{"mDataDirFile", "mCredentialProtectedDataDirFile", "mDeviceProtectedDataDirFile"}) {
+            ReflectionHelpers.setField(loadedApk, field, dir);
+        }
+        for (String field : new String[]{"mSharedPrefsPaths", "mDatabasesDir", "mPreferencesDir", "mFilesDir",
+                "mNoBackupFilesDir", "mCacheDir", "mCodeCacheDir"}) {
+            ReflectionHelpers.setField(base, field, null);
+        }
+    }
 }
