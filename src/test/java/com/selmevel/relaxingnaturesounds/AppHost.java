@@ -62,6 +62,7 @@ public final class AppHost {
             org.robolectric.shadows.ShadowLog.stream = System.out;
         }
         newProcess();
+        deviceDetails();
         Application app = RuntimeEnvironment.getApplication();
         Robolectric.setupContentProvider(FirebaseInitProvider.class, app.getPackageName() + ".firebaseinitprovider");
         Robolectric.setupContentProvider(DatabaseProvider.class, "com.selmevel.beachsounds");
@@ -174,10 +175,12 @@ public final class AppHost {
      * What a device has and Robolectric leaves out. The app's private storage sits in a folder named
      * after the package (".../data/user/0/<package>"; Robolectric names it "<package>-dataDir"), so
      * paths built on getFilesDir() hold "<package>/" as on a device; and the device has an ANDROID_ID.
-     * Call before boot().
      */
-    public static void deviceDetails() {
+    private static void deviceDetails() {
         Application app = RuntimeEnvironment.getApplication();
+        if (app.getApplicationInfo().dataDir.endsWith("data/user/0/" + app.getPackageName())) {
+            return;
+        }
         android.provider.Settings.Secure.putString(app.getContentResolver(), android.provider.Settings.Secure.ANDROID_ID, "5c3e9a17d20b846f");
         java.io.File dir = new java.io.File(RuntimeEnvironment.getTempDirectory().create("device").toFile(),
                 "data/user/0/" + app.getPackageName());
@@ -185,8 +188,11 @@ public final class AppHost {
         app.getApplicationInfo().dataDir = dir.getPath();
         Object loadedApk = ReflectionHelpers.getField(app.getBaseContext(), "mPackageInfo");
         ReflectionHelpers.setField(loadedApk, "mDataDir", dir.getPath());
-        ReflectionHelpers.setField(loadedApk, "mDataDirFile", dir);
-        for (String cached : new String[]{"mDatabasesDir", "mPreferencesDir", "mFilesDir", "mNoBackupFilesDir", "mCacheDir"}) {
+        for (String field : new String[]{"mDataDirFile", "mCredentialProtectedDataDirFile", "mDeviceProtectedDataDirFile"}) {
+            ReflectionHelpers.setField(loadedApk, field, dir);
+        }
+        for (String cached : new String[]{"mSharedPrefsPaths", "mDatabasesDir", "mPreferencesDir", "mFilesDir",
+                "mNoBackupFilesDir", "mCacheDir", "mCodeCacheDir"}) {
             ReflectionHelpers.setField(app.getBaseContext(), cached, null);
         }
     }

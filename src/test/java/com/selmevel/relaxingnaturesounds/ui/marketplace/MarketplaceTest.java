@@ -76,7 +76,6 @@ public class MarketplaceTest {
         System.setProperty("stub.server", "http://127.0.0.1:" + server.getPort());
         System.setProperty("app.api.base", "http://127.0.0.1:" + server.getPort() + "/");
         media = "http://127.0.0.1:" + server.getPort() + "/media/";
-        AppHost.deviceDetails();
         AppHost.boot();
         // the streaming players are process state, as at the start of a process
         MarketplaceSoundAdapter.soundPlayer = new ExoSoundPlayer();
