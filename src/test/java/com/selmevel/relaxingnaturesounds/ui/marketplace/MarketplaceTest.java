@@ -44,6 +44,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
@@ -132,7 +133,11 @@ public class MarketplaceTest {
         assertTrue(list(rain).getLayoutManager() instanceof GridLayoutManager);
         assertEquals(List.of("Thunder", "Drizzle"), names(rain, 2));
         assertEquals(3, list(rain).getAdapter().getItemCount());
-        assertTrue("the PROMOTION item is the adapter's ad row", list(rain).findViewHolderForAdapterPosition(2) instanceof SoundAdViewHolder);
+        View promotion = row(rain, 2);
+        assertTrue("the PROMOTION item is the adapter's ad row", list(rain).getChildViewHolder(promotion) instanceof SoundAdViewHolder);
+        promotion.performClick();
+        assertEquals("a store link", "https://play.google.com/store/apps/details?id=com.example.othersounds",
+                shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity().getDataString());
         assertEquals("Free", ((TextView) row(rain, 0).findViewById(R.id.textView_homeSoundItem_soundPrice)).getText().toString());
         assertEquals("Paid", ((TextView) row(rain, 1).findViewById(R.id.textView_homeSoundItem_soundPrice)).getText().toString());
         assertEquals(List.of("Wind"), names(tab(3), 1));

@@ -1,6 +1,9 @@
 package com.selmevel.relaxingnaturesounds.ui.marketplace.adapter;
 
+import android.content.Intent;
+import android.net.Uri;
 import android.view.View;
+import android.widget.TextView;
 
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdView;
@@ -8,7 +11,9 @@ import com.selmevel.beachsounds.R;
 import com.selmevel.relaxingnaturesounds.models.SoundsItem;
 
 /**
- * Ad row of the sound lists (template_home_sound_item_native_ad_view): a banner ad.
+ * Ad row of the sound lists (template_home_sound_item_native_ad_view): a banner ad. A promoted
+ * ("PROMOTION") item given to it shows its name as a link to its store page, built from the item's
+ * sound URL field as the adapter's store links are.
  */
 public class SoundAdViewHolder extends BaseViewHolder {
 
@@ -26,5 +31,10 @@ public class SoundAdViewHolder extends BaseViewHolder {
 
     public void setItem(SoundsItem item) {
         this.item = item;
+        TextView name = itemView.findViewById(R.id.textView_itemAd_name);
+        name.setText(item.getName());
+        name.setVisibility(View.VISIBLE);
+        itemView.setOnClickListener(v -> v.getContext().startActivity(new Intent(Intent.ACTION_VIEW,
+                Uri.parse("https://play.google.com/store/apps/details?id=" + item.getSoundUrlOgg()))));
     }
 }
