@@ -19,6 +19,7 @@ import com.selmevel.relaxingnaturesounds.ui.home.SplashActivity;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.util.ReflectionHelpers;
@@ -168,5 +169,28 @@ public final class AppHost {
         }
         idle(500);
         return main;
+    }
+
+    /** Opens an activity that caller started, as the activity manager does: the caller pauses, the new one shows, then
+     *  the caller stops. */
+    public static <T extends Activity> T openFrom(Activity caller, Class<T> activityClass, Intent intent) {
+        controller(caller).pause();
+        T activity = open(activityClass, intent);
+        controller(caller).stop();
+        return activity;
+    }
+
+    /** After an activity opened with openFrom has finished: the caller restarts, gets the result it asked for (the
+     *  intent it started) and comes to the front; the finished one is stopped and destroyed. */
+    public static void returnTo(Activity caller, Intent started, Activity finished) {
+        controller(finished).pause();
+        controller(caller).restart();
+        shadowOf(caller).receiveResult(started, shadowOf(finished).getResultCode(), shadowOf(finished).getResultIntent());
+        controller(caller).resume();
+        controller(finished).stop().destroy();
+    }
+
+    private static ActivityController<?> controller(Activity activity) {
+        return ReflectionHelpers.getField(shadowOf(activity), "controller");
     }
 }
