@@ -193,4 +193,17 @@ public final class AppHost {
     private static ActivityController<?> controller(Activity activity) {
         return ReflectionHelpers.getField(shadowOf(activity), "controller");
     }
+
+    private static int startId;
+
+    /** The system's part of startService (from the app or a sent PendingIntent): each intent started since the last
+     *  call reaches the running MediaPlayerService's onStartCommand, in order. */
+    public static void deliverServiceStarts() {
+        Application app = RuntimeEnvironment.getApplication();
+        for (Intent intent; (intent = shadowOf(app).getNextStartedService()) != null; ) {
+            if (MediaPlayerService.class.getName().equals(intent.getComponent().getClassName())) {
+                service().onStartCommand(intent, 0, ++startId);
+            }
+        }
+    }
 }

@@ -5,6 +5,7 @@ import android.app.PendingIntent;
 import android.app.Service;
 import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.content.SharedPreferences;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
@@ -59,6 +60,7 @@ public class MediaPlayerService extends Service implements AudioManager.OnAudioF
     public static String lastAction = "";
     boolean volumeDucked = false;
     boolean foregroundStarted = false;
+    NoisyAudioReceiver noisyAudioReceiver = new NoisyAudioReceiver();
 
     /**
      * Every bind overwrites uiActivity, which is later cast to BaseActivity, so callers must pass
@@ -127,6 +129,7 @@ public class MediaPlayerService extends Service implements AudioManager.OnAudioF
         }
 
         warnLowVolume();
+        registerReceiver(noisyAudioReceiver, new IntentFilter(AudioManager.ACTION_AUDIO_BECOMING_NOISY));
 
         AudioManager am = (AudioManager) getSystemService(Context.AUDIO_SERVICE);
 
@@ -482,6 +485,7 @@ public class MediaPlayerService extends Service implements AudioManager.OnAudioF
      * changeVolume().
      */
     int savedVolume;
+    int savedMusicVolume;
     int duckVolume = 14;
 
     @Override
@@ -501,7 +505,7 @@ public class MediaPlayerService extends Service implements AudioManager.OnAudioF
                     melodiesPlayer.changeVolume(duckVolume);
                 }
                 if ((musicPlayer != null && musicPlayer.isPlaying()) && musicPlayer.getVolume() > duckVolume) {
-                    musicPlayer.getVolume();
+                    savedMusicVolume = musicPlayer.getVolume();
                     volumeDucked = true;
                     musicPlayer.changeVolume(duckVolume);
                 }
@@ -515,9 +519,10 @@ public class MediaPlayerService extends Service implements AudioManager.OnAudioF
                 if ((melodiesPlayer != null && melodiesPlayer.isPlaying())) {
                     melodiesPlayer.changeVolume(savedVolume);
                 }
-                if ((musicPlayer != null && musicPlayer.isPlaying()) && musicPlayer.getVolume() > duckVolume) {
-                    musicPlayer.changeVolume(savedVolume);
+                if ((musicPlayer != null && musicPlayer.isPlaying()) && savedMusicVolume > duckVolume) {
+                    musicPlayer.changeVolume(savedMusicVolume);
                 }
+                savedMusicVolume = 0;
                 break;
         }
     }
@@ -538,6 +543,7 @@ public class MediaPlayerService extends Service implements AudioManager.OnAudioF
         try {
             AudioManager am = (AudioManager) getApplication().getSystemService(Context.AUDIO_SERVICE);
             am.abandonAudioFocus(this);
+            unregisterReceiver(noisyAudioReceiver);
         } catch (Exception e) {
             e.printStackTrace();
         }

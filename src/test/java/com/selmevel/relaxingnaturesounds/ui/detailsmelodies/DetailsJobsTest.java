@@ -55,6 +55,8 @@ public class DetailsJobsTest {
     @Before
     public void setUp() {
         app = AppHost.boot();
+        // recordings that play through the test: the host does not start a chained next player as the platform does
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(3_600_000, 0));
     }
 
     private View homeRow(MainActivity main, int row) {
@@ -127,6 +129,7 @@ public class DetailsJobsTest {
         SeekBar wavesVolume = waves.findViewById(R.id.seekbar_detailsMelodies_volume);
         assertEquals(25, wavesVolume.getProgress());
         wavesVolume.setProgress(40);
+        assertTrue(MediaPlayerService.melodiesPlayer.isPlaying());
         assertEquals("Rain plays on at its own volume", 60, MediaPlayerService.melodiesPlayer.getVolume());
         waves.findViewById(R.id.imageView_detailsMelodies_back).performClick();
         AppHost.returnTo(main, started, waves);
@@ -138,8 +141,6 @@ public class DetailsJobsTest {
 
     @Test
     public void firstTimerOptionRunsDownToStoppedPlaybackAndClosedScreens() {
-        // a recording long enough to play through the countdown (the host does not chain players gaplessly)
-        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(3_600_000, 0));
         MainActivity main = AppHost.launch();
         DetailsMelodiesActivity details = openRow(main, 0);
         details.findViewById(R.id.imageView_detailsMelodies_play).performClick();
