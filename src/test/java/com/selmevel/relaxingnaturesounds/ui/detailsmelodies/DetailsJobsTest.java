@@ -3,19 +3,19 @@ package com.selmevel.relaxingnaturesounds.ui.detailsmelodies;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Application;
 import android.app.Notification;
 import android.app.NotificationManager;
+import android.app.WallpaperManager;
 import android.content.Context;
+import android.content.Intent;
 import android.database.Cursor;
 import android.os.Looper;
-import android.widget.TextView;
-import android.app.Application;
-import android.app.WallpaperManager;
-import android.content.Intent;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.SeekBar;
+import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -43,7 +43,6 @@ import java.time.Duration;
 import antistatic.spinnerwheel.AbstractWheel;
 import app.util.ContentValuesHelper;
 import app.util.TimerPreferences;
-
 import lib.sound.core.utils.VolumeStore;
 
 /** Jobs 3, 4 and 5: the details screen as a home row opens it, its sleep timer and its music mix. */
