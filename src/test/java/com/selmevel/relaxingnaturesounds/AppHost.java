@@ -19,6 +19,7 @@ import com.selmevel.relaxingnaturesounds.ui.home.SplashActivity;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.util.ReflectionHelpers;
@@ -194,6 +195,42 @@ public final class AppHost {
         for (String cached : new String[]{"mSharedPrefsPaths", "mDatabasesDir", "mPreferencesDir", "mFilesDir",
                 "mNoBackupFilesDir", "mCacheDir", "mCodeCacheDir"}) {
             ReflectionHelpers.setField(app.getBaseContext(), cached, null);
+        }
+    }
+
+    /** Opens an activity that caller started, as the activity manager does: the caller pauses, the new one shows, then
+     *  the caller stops. */
+    public static <T extends Activity> T openFrom(Activity caller, Class<T> activityClass, Intent intent) {
+        controller(caller).pause();
+        T activity = open(activityClass, intent);
+        controller(caller).stop();
+        return activity;
+    }
+
+    /** After an activity opened with openFrom has finished: the caller restarts, gets the result it asked for (the
+     *  intent it started) and comes to the front; the finished one is stopped and destroyed. */
+    public static void returnTo(Activity caller, Intent started, Activity finished) {
+        controller(finished).pause();
+        controller(caller).restart();
+        shadowOf(caller).receiveResult(started, shadowOf(finished).getResultCode(), shadowOf(finished).getResultIntent());
+        controller(caller).resume();
+        controller(finished).stop().destroy();
+    }
+
+    private static ActivityController<?> controller(Activity activity) {
+        return ReflectionHelpers.getField(shadowOf(activity), "controller");
+    }
+
+    private static int startId;
+
+    /** The system's part of startService (from the app or a sent PendingIntent): each intent started since the last
+     *  call reaches the running MediaPlayerService's onStartCommand, in order. */
+    public static void deliverServiceStarts() {
+        Application app = RuntimeEnvironment.getApplication();
+        for (Intent intent; (intent = shadowOf(app).getNextStartedService()) != null; ) {
+            if (MediaPlayerService.class.getName().equals(intent.getComponent().getClassName())) {
+                service().onStartCommand(intent, 0, ++startId);
+            }
         }
     }
 }
