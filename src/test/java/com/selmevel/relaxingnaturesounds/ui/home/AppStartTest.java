@@ -1,9 +1,11 @@
 package com.selmevel.relaxingnaturesounds.ui.home;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
@@ -11,14 +13,18 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.selmevel.beachsounds.R;
 import com.selmevel.relaxingnaturesounds.AppHost;
+import com.selmevel.relaxingnaturesounds.ui.downloads.DownloadsRootFragment;
 import com.selmevel.relaxingnaturesounds.ui.favorite.FavoriteRootFragment;
+import com.selmevel.relaxingnaturesounds.ui.home.defaultwallpapers.HomeSoundFragment;
 import com.selmevel.relaxingnaturesounds.ui.marketplace.MarketplaceRootFragment;
+import com.selmevel.relaxingnaturesounds.ui.setting.SettingFragment;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
 import app.util.AppPrefs;
 import app.util.AppUtils;
@@ -53,6 +59,42 @@ public class AppStartTest {
         MainActivity main = AppHost.launch();
         assertTrue(page(main) instanceof FavoriteRootFragment);
         assertEquals("Favorite", ((TextView) main.findViewById(R.id.textView_home_title)).getText().toString());
+    }
+
+    private static String title(MainActivity main) {
+        return ((TextView) main.findViewById(R.id.textView_home_title)).getText().toString();
+    }
+
+    private static void openFromDrawer(MainActivity main, int row) {
+        ListView menu = main.findViewById(R.id.list_menu_home);
+        menu.getChildAt(row - menu.getFirstVisiblePosition()).findViewById(R.id.linear_nav_item).performClick();
+        AppHost.idle(500);
+    }
+
+    @Test
+    public void drawerRowsOpenPagesAndBackPopsThemThenWarnsOnceBeforeLeaving() {
+        MainActivity main = AppHost.launch();
+        openFromDrawer(main, 1);
+        assertEquals("Downloads", title(main));
+        assertTrue(page(main) instanceof DownloadsRootFragment);
+        openFromDrawer(main, 4);
+        assertEquals("Settings", title(main));
+        assertTrue(page(main) instanceof SettingFragment);
+
+        main.onBackPressed();
+        AppHost.idle(200);
+        assertEquals("Downloads", title(main));
+        main.onBackPressed();
+        AppHost.idle(200);
+        assertEquals("Home", title(main));
+        assertTrue(page(main) instanceof HomeSoundFragment);
+
+        main.onBackPressed();
+        AppHost.idle(200);
+        assertEquals(main.getString(R.string.back_to_exit_text), ShadowToast.getTextOfLatestToast());
+        assertFalse(main.isFinishing());
+        main.onBackPressed();
+        assertTrue(main.isFinishing());
     }
 
     @Test
