@@ -1,0 +1,120 @@
+package com.selmevel.relaxingnaturesounds.inapp;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.Intent;
+import android.view.View;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.android.billingclient.api.BillingClient;
+import com.google.android.gms.ads.AdView;
+import com.google.android.gms.ads.InterstitialAd;
+import com.selmevel.beachsounds.R;
+import com.selmevel.relaxingnaturesounds.AppHost;
+import com.selmevel.relaxingnaturesounds.ui.home.MainActivity;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
+
+import app.util.AppConstants;
+import app.util.AppPrefs;
+
+/** Jobs 15 and 16: the premium screen over the billing stand-in, and the ads that paying removes. */
+@RunWith(RobolectricTestRunner.class)
+public class PurchasesAndAdsTest {
+
+    private static final int[] BUTTONS = {R.id.txt_inapp_monthly, R.id.txt_inapp_yearly, R.id.txt_inapp_one_time, R.id.removeAds};
+    private Application app;
+
+    @Before
+    public void setUp() {
+        app = AppHost.boot();
+    }
+
+    @After
+    public void tearDown() {
+        BillingClient.recordPurchaseForTest(null);
+    }
+
+    /** The drawer's premium row, tapped; the premium screen it starts, once billing has listed the prices. */
+    private InAppActivity openPremium(MainActivity main) {
+        ListView drawer = main.findViewById(R.id.list_menu_home);
+        drawer.setSelection(6);
+        AppHost.idle(100);
+        drawer.getChildAt(6 - drawer.getFirstVisiblePosition()).findViewById(R.id.txt_premium_btn).performClick();
+        Intent started = shadowOf(app).getNextStartedActivity();
+        InAppActivity premium = AppHost.open(InAppActivity.class, started);
+        AppHost.idle(500);
+        return premium;
+    }
+
+    private static String text(InAppActivity premium, int id) {
+        return ((TextView) premium.findViewById(id)).getText().toString();
+    }
+
+    private static boolean bannerRequested(MainActivity main) {
+        AdView banner = main.findViewById(R.id.banner_ad_view);
+        return banner.getVisibility() == View.VISIBLE && banner.isLoading();
+    }
+
+    @Test
+    public void buyingAnswersUnpaidAndChangesNothing() {
+        MainActivity main = AppHost.launch();
+        InAppActivity premium = openPremium(main);
+        assertEquals("Gold Package\n$1.99/month", text(premium, R.id.txt_inapp_monthly));
+        assertEquals("Premium Package\n $9.99-/year", text(premium, R.id.txt_inapp_yearly));
+        assertEquals("Life Time Package\n $19.99", text(premium, R.id.txt_inapp_one_time));
+        assertEquals("Remove Ads\n $2.99", text(premium, R.id.removeAds));
+        for (int button : BUTTONS) {
+            premium.findViewById(button).performClick();
+            AppHost.idle(200);
+        }
+        AppPrefs prefs = AppPrefs.getInstance(app);
+        assertFalse(prefs.checkInappStatus() || prefs.getRemoveAdsInApp());
+        assertTrue(AppConstants.SHOW_AD);
+        assertEquals("Gold Package\n$1.99/month", text(premium, R.id.txt_inapp_monthly));
+        assertTrue(bannerRequested(main));
+    }
+
+    @Test
+    public void purchaseSetByTheTestsOwnCallRemovesTheAds() {
+        InAppActivity premium = openPremium(AppHost.launch());
+        BillingClient.recordPurchaseForTest(ProductSkus.monthlySku);
+        premium.findViewById(R.id.txt_inapp_monthly).performClick();
+        AppHost.idle(500);
+        assertTrue(ShadowToast.getTextOfLatestToast().startsWith("Congratulation you are subscribed"));
+        assertEquals("Gold Package Availed", text(premium, R.id.txt_inapp_monthly));
+        assertTrue(AppPrefs.getInstance(app).getMonthlyInApp());
+        assertFalse(AppConstants.SHOW_AD);
+
+        AppHost.boot();
+        MainActivity next = AppHost.launch();
+        assertEquals(View.GONE, next.findViewById(R.id.banner_ad_view).getVisibility());
+    }
+
+    @Test
+    public void unpaidStartRequestsABannerAndAPaidOneDoesNot() {
+        MainActivity main = AppHost.launch();
+        assertTrue(bannerRequested(main));
+        assertTrue(((InterstitialAd) ReflectionHelpers.getField(main, "mInterstitialAd")).isLoading());
+
+        BillingClient.recordPurchaseForTest(ProductSkus.yearlySku);
+        assertEquals("Premium Package Availed", text(openPremium(main), R.id.txt_inapp_yearly));
+        AppHost.boot();
+        MainActivity paid = AppHost.launch();
+        assertFalse(((AdView) paid.findViewById(R.id.banner_ad_view)).isLoading());
+        assertEquals(View.GONE, paid.findViewById(R.id.banner_ad_view).getVisibility());
+        assertNull(ReflectionHelpers.getField(paid, "mInterstitialAd"));
+    }
+}
