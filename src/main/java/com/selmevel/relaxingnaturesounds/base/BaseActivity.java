@@ -15,8 +15,8 @@ import com.selmevel.relaxingnaturesounds.service.MediaPlayerService;
 import com.selmevel.relaxingnaturesounds.ui.detailsmelodies.DetailsMelodiesActivity;
 
 /**
- * Common base of the app's screens. onCreate hands over to onCreateUI, and removeAds runs once the
- * subclass's onCreate has set its layout, when the user has paid. MediaPlayerService is started
+ * Common base of the app's screens. onCreate hands over to onCreateUI, and removeAds runs each time
+ * a screen comes to the front while the user has paid. MediaPlayerService is started
  * and bound by setUpClient (MainActivity); the details screen only binds to it. Other screens,
  * SplashActivity among them, never touch the service, whose notification channel MainActivity
  * creates.
@@ -50,23 +50,19 @@ public abstract class BaseActivity extends AppCompatActivity {
         onCreateUI(savedInstanceState);
     }
 
-    @Override
-    protected void onPostCreate(Bundle savedInstanceState) {
-        super.onPostCreate(savedInstanceState);
-        if (AppPrefs.getInstance(this).checkInappStatus()) {
-            removeAds();
-        }
-    }
-
     /**
      * The service sends UI updates to the activity that last called ServiceBinder.getService, so a
-     * bound screen coming back to the front calls it again.
+     * bound screen coming back to the front calls it again. A screen coming to the front after a
+     * purchase drops its ads.
      */
     @Override
     protected void onResume() {
         super.onResume();
         if (serviceBinder != null) {
             mediaPlayerService = serviceBinder.getService(this);
+        }
+        if (AppPrefs.getInstance(this).checkInappStatus()) {
+            removeAds();
         }
     }
 

@@ -54,7 +54,7 @@ public class PurchasesAndAdsTest {
         AppHost.idle(100);
         drawer.getChildAt(6 - drawer.getFirstVisiblePosition()).findViewById(R.id.txt_premium_btn).performClick();
         Intent started = shadowOf(app).getNextStartedActivity();
-        InAppActivity premium = AppHost.open(InAppActivity.class, started);
+        InAppActivity premium = AppHost.openFrom(main, InAppActivity.class, started);
         AppHost.idle(500);
         return premium;
     }
@@ -89,7 +89,8 @@ public class PurchasesAndAdsTest {
 
     @Test
     public void purchaseSetByTheTestsOwnCallRemovesTheAds() {
-        InAppActivity premium = openPremium(AppHost.launch());
+        MainActivity main = AppHost.launch();
+        InAppActivity premium = openPremium(main);
         BillingClient.recordPurchaseForTest(ProductSkus.monthlySku);
         premium.findViewById(R.id.txt_inapp_monthly).performClick();
         AppHost.idle(500);
@@ -97,6 +98,11 @@ public class PurchasesAndAdsTest {
         assertEquals("Gold Package Availed", text(premium, R.id.txt_inapp_monthly));
         assertTrue(AppPrefs.getInstance(app).getMonthlyInApp());
         assertFalse(AppConstants.SHOW_AD);
+        premium.finish();
+        AppHost.returnTo(main, premium.getIntent(), premium);
+        AppHost.idle(100);
+        assertEquals("the main screen drops its banner on return", View.GONE,
+                main.findViewById(R.id.banner_ad_view).getVisibility());
 
         AppHost.boot();
         MainActivity next = AppHost.launch();
