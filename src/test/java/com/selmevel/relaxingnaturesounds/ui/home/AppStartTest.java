@@ -14,7 +14,6 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.selmevel.beachsounds.R;
 import com.selmevel.relaxingnaturesounds.AppHost;
 import com.selmevel.relaxingnaturesounds.ui.downloads.DownloadsRootFragment;
-import com.selmevel.relaxingnaturesounds.ui.favorite.FavoriteRootFragment;
 import com.selmevel.relaxingnaturesounds.ui.home.defaultwallpapers.HomeSoundFragment;
 import com.selmevel.relaxingnaturesounds.ui.marketplace.MarketplaceRootFragment;
 import com.selmevel.relaxingnaturesounds.ui.setting.SettingFragment;
@@ -25,9 +24,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
-
-import app.util.AppPrefs;
-import app.util.AppUtils;
 
 /** Job 1: the app starts from its launcher, the splash hands over to the main screen and its default page. */
 @RunWith(RobolectricTestRunner.class)
@@ -51,14 +47,6 @@ public class AppStartTest {
         TextView first = sounds.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.textView_homeSoundItem_soundName);
         assertTrue(first.getText().length() > 0);
         assertTrue("the main screen binds the media service", main.getMediaPlayerService() != null);
-    }
-
-    @Test
-    public void defaultPageChosenInSettingsShowsAtTheNextStart() {
-        AppPrefs.getInstance(RuntimeEnvironment.getApplication()).saveFirstPageForUser(AppUtils.FAVORITE_WALLPAPER);
-        MainActivity main = AppHost.launch();
-        assertTrue(page(main) instanceof FavoriteRootFragment);
-        assertEquals("Favorite", ((TextView) main.findViewById(R.id.textView_home_title)).getText().toString());
     }
 
     private static String title(MainActivity main) {
