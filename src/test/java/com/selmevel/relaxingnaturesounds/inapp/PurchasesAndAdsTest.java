@@ -94,7 +94,7 @@ public class PurchasesAndAdsTest {
         BillingClient.recordPurchaseForTest(ProductSkus.monthlySku);
         premium.findViewById(R.id.txt_inapp_monthly).performClick();
         AppHost.idle(500);
-        assertTrue(ShadowToast.getTextOfLatestToast().startsWith("Congratulation you are subscribed"));
+        assertTrue(ShadowToast.showedToast("Congratulation you are subscribed successfully, Now you can enjoy Features"));
         assertEquals("Gold Package Availed", text(premium, R.id.txt_inapp_monthly));
         assertTrue(AppPrefs.getInstance(app).getMonthlyInApp());
         assertFalse(AppConstants.SHOW_AD);

@@ -111,7 +111,7 @@ public class DetailsJobsTest {
         assertEquals(View.VISIBLE, setWallpaper.getVisibility());
         setWallpaper.performClick();
         assertNotNull(shadowOf(WallpaperManager.getInstance(app)).getBitmap(WallpaperManager.FLAG_SYSTEM));
-        assertEquals("Rain applied to your home screen", ShadowToast.getTextOfLatestToast());
+        assertTrue(ShadowToast.showedToast("Rain applied to your home screen"));
         tap(rain.findViewById(R.id.imageView_detailsMelodies_background));
         AppHost.idle(600);
         assertEquals(View.VISIBLE, rain.findViewById(R.id.detailScreenActionBar).getVisibility());

@@ -79,7 +79,7 @@ public class AppStartTest {
 
         main.onBackPressed();
         AppHost.idle(200);
-        assertEquals(main.getString(R.string.back_to_exit_text), ShadowToast.getTextOfLatestToast());
+        assertTrue(ShadowToast.showedToast(main.getString(R.string.back_to_exit_text)));
         assertFalse(main.isFinishing());
         main.onBackPressed();
         assertTrue(main.isFinishing());

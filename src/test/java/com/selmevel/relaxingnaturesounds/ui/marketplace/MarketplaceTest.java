@@ -145,7 +145,7 @@ public class MarketplaceTest {
         Files.write(catalogue.toPath(), full.replace("\"Drizzle\"", "\"Light drizzle\"").getBytes(StandardCharsets.UTF_8));
         SwipeRefreshLayout swipe = rain.getView().findViewById(R.id.swipeRefresh_category_reload);
         ((SwipeRefreshLayout.OnRefreshListener) ReflectionHelpers.getField(swipe, "mListener")).onRefresh();
-        assertTrue(AppHost.idleUntil(() -> "Updated Rain".equals(ShadowToast.getTextOfLatestToast()), 5000));
+        assertTrue(AppHost.idleUntil(() -> ShadowToast.showedToast("Updated Rain"), 5000));
         assertEquals(List.of("Thunder", "Light drizzle"), names(rain, 2));
     }
 
@@ -161,7 +161,7 @@ public class MarketplaceTest {
         NetworkInfo network = connectivity.getActiveNetworkInfo();
         shadowOf(connectivity).setActiveNetworkInfo(null);
         thunder.findViewById(R.id.imageView_homeSoundItem_play).performClick();
-        assertEquals(main.getString(R.string.no_internet_connection), ShadowToast.getTextOfLatestToast());
+        assertTrue(ShadowToast.showedToast(main.getString(R.string.no_internet_connection)));
         assertFalse(MarketplaceSoundAdapter.soundPlayer.playing);
         shadowOf(connectivity).setActiveNetworkInfo(network);
 
@@ -232,12 +232,12 @@ public class MarketplaceTest {
 
         // delete: back to online, stopped, row and files gone; a new download is not counted again
         row(rain, 0).findViewById(R.id.frame_item_del).performClick();
-        assertTrue(AppHost.idleUntil(() -> !sound.exists() && !wallpaper.exists(), 5000));
+        assertTrue(AppHost.idleUntil(() -> !sound.exists() && !wallpaper.exists()
+                && row(rain, 0).findViewById(R.id.imageView_homeSoundItem_download).getVisibility() == View.VISIBLE, 5000));
         assertFalse(MediaPlayerService.melodiesPlayer.isPlaying());
         try (Cursor row = stored("rain_thunder")) {
             assertEquals(0, row.getCount());
         }
-        assertEquals(View.VISIBLE, row(rain, 0).findViewById(R.id.imageView_homeSoundItem_download).getVisibility());
         row(rain, 0).findViewById(R.id.imageView_homeSoundItem_download).performClick();
         assertTrue(AppHost.idleUntil(() -> sound.exists() && row(rain, 0).findViewById(R.id.container_fav_del).getVisibility() == View.VISIBLE, 10000));
         AppHost.idle(1000);

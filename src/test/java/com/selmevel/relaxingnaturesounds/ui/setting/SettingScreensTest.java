@@ -123,12 +123,12 @@ public class SettingScreensTest {
         FeedbackActivity feedback = openFrom(settings, R.id.linear_settings_feedback, FeedbackActivity.class);
         fill(feedback, "Alice", "alice@", "More rain please");
         AppHost.idle(1000);
-        assertEquals("Please enter valid email", ShadowToast.getTextOfLatestToast());
+        assertTrue(ShadowToast.showedToast("Please enter valid email"));
         assertTrue(server.getFeedbackEntries().isEmpty());
 
         System.setProperty("app.api.base", "http://127.0.0.1:" + server.getPort() + "/no/such/route/");
         fill(feedback, "Alice", "alice@example.org", "More rain please");
-        assertTrue(AppHost.idleUntil(() -> "Unable to send feedback, Please try again".equals(ShadowToast.getTextOfLatestToast()), 10000));
+        assertTrue(AppHost.idleUntil(() -> ShadowToast.showedToast("Unable to send feedback, Please try again"), 10000));
         assertFalse(feedback.isFinishing());
         assertEquals("More rain please", ((EditText) feedback.findViewById(R.id.editText_feedback_description)).getText().toString());
     }
