@@ -516,12 +516,13 @@ public class MediaPlayerService extends Service implements AudioManager.OnAudioF
                 if (!volumeDucked)
                     break;
                 volumeDucked = false;
-                if ((melodiesPlayer != null && melodiesPlayer.isPlaying())) {
+                if ((melodiesPlayer != null && melodiesPlayer.isPlaying()) && savedVolume > duckVolume) {
                     melodiesPlayer.changeVolume(savedVolume);
                 }
                 if ((musicPlayer != null && musicPlayer.isPlaying()) && savedMusicVolume > duckVolume) {
                     musicPlayer.changeVolume(savedMusicVolume);
                 }
+                savedVolume = 0;
                 savedMusicVolume = 0;
                 break;
         }

@@ -137,6 +137,14 @@ public class MediaServiceJobsTest {
         focus.onAudioFocusChange(AudioManager.AUDIOFOCUS_GAIN);
         assertEquals(60, MediaPlayerService.melodiesPlayer.getVolume());
         assertEquals(40, MediaPlayerService.musicPlayer.getVolume());
+        // a sound below the duck level is not lowered, and the gain leaves it where it was
+        ((SeekBar) details.findViewById(R.id.seekbar_detailsMelodies_volume)).setProgress(10);
+        focus.onAudioFocusChange(AudioManager.AUDIOFOCUS_LOSS_TRANSIENT_CAN_DUCK);
+        assertEquals(10, MediaPlayerService.melodiesPlayer.getVolume());
+        assertEquals(14, MediaPlayerService.musicPlayer.getVolume());
+        focus.onAudioFocusChange(AudioManager.AUDIOFOCUS_GAIN);
+        assertEquals(10, MediaPlayerService.melodiesPlayer.getVolume());
+        assertEquals(40, MediaPlayerService.musicPlayer.getVolume());
 
         focus.onAudioFocusChange(AudioManager.AUDIOFOCUS_LOSS);
         assertFalse(MediaPlayerService.melodiesPlayer.isPlaying());

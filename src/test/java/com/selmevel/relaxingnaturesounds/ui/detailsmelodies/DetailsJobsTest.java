@@ -146,13 +146,23 @@ public class DetailsJobsTest {
         AppHost.idle(200);
         details.findViewById(R.id.frameLayout_detailsMelodies_setTimer).performClick();
         AppHost.idle(500);
+        ((AbstractWheel) details.findViewById(R.id.hour_horizontal)).setCurrentItem(1);
+        details.findViewById(R.id.button_setTimmer_set).performClick();
+        AppHost.idle(1100);
+        TextView timeLeft = details.findViewById(R.id.text_detailsMelodies_timeLeft);
+        assertTrue(timeLeft.getText().toString(), timeLeft.getText().toString().startsWith("Timer will stop in 04 Min, 5"));
+        details.findViewById(R.id.text_detailsMelodies_stop).performClick();
+
+        // the panel again: its wheel shows the first option, and Set takes what it shows
+        details.findViewById(R.id.frameLayout_detailsMelodies_setTimer).performClick();
+        AppHost.idle(500);
         AbstractWheel wheel = details.findViewById(R.id.hour_horizontal);
         assertEquals("00:03", ((TextView) wheel.getChildAt(1).findViewById(R.id.text_time)).getText().toString());
         details.findViewById(R.id.button_setTimmer_set).performClick();
         AppHost.idle(2100);
         assertTrue(MediaPlayerService.timerRunning);
         assertEquals(View.VISIBLE, details.findViewById(R.id.text_detailsMelodies_stop).getVisibility());
-        String left = ((TextView) details.findViewById(R.id.text_detailsMelodies_timeLeft)).getText().toString();
+        String left = timeLeft.getText().toString();
         assertTrue(left, left.startsWith("Timer will stop in 02 Min, 5"));
         NotificationManager notifications = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
         Notification shown = shadowOf(notifications).getNotification(101);
@@ -205,8 +215,9 @@ public class DetailsJobsTest {
     }
 
     @Test
-    public void musicPanelPlaysATrackWithTheSoundAndDeletesADownloadedOne() throws IOException {
+    public void musicPanelPlaysATrackWithTheSoundAndDeletesDownloadedOnes() throws IOException {
         File[] celloFiles = downloadedMusic("cello", "Cello");
+        downloadedMusic("viola", "Viola");
         MainActivity main = AppHost.launch();
         DetailsMelodiesActivity details = openRow(main, 0);
         details.findViewById(R.id.imageView_detailsMelodies_play).performClick();
@@ -214,7 +225,7 @@ public class DetailsJobsTest {
         details.findViewById(R.id.frameLayout_detailsMelodies_selectMusic).performClick();
         AppHost.idle(500);
         RecyclerView list = details.findViewById(R.id.recyclerView_addMusic_music);
-        assertEquals(3, list.getAdapter().getItemCount());
+        assertEquals(4, list.getAdapter().getItemCount());
         View flute = list.findViewHolderForAdapterPosition(1).itemView;
         View cello = list.findViewHolderForAdapterPosition(2).itemView;
         assertEquals("Piano", ((TextView) list.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.text_addMusicItem_musicName)).getText());
@@ -240,9 +251,14 @@ public class DetailsJobsTest {
         assertEquals(25, MediaPlayerService.melodiesPlayer.getVolume());
         assertEquals(70, VolumeStore.getInstance(app).getMusicVolume("cello", "hWXo5jki8ZhAojjFORzg"));
 
-        cello.findViewById(R.id.imageView_addMusic_delete).performClick();
+        tap(cello.findViewById(R.id.imageView_addMusic_delete));
         AppHost.idle(300);
-        assertEquals(2, list.getAdapter().getItemCount());
+        assertEquals(3, list.getAdapter().getItemCount());
+        View viola = list.findViewHolderForAdapterPosition(2).itemView;
+        assertEquals("Viola", ((TextView) viola.findViewById(R.id.text_addMusicItem_musicName)).getText());
+        tap(viola.findViewById(R.id.imageView_addMusic_delete));
+        AppHost.idle(300);
+        assertEquals("the rebound row's delete takes the tap", 2, list.getAdapter().getItemCount());
         assertEquals(View.GONE, list.findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.textView_addMusicItem_downloadHeader).getVisibility());
         assertFalse(MediaPlayerService.musicPlayer.isPlaying());
         assertTrue(MediaPlayerService.melodiesPlayer.isPlaying());

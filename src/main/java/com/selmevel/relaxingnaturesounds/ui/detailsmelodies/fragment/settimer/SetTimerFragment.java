@@ -43,7 +43,7 @@ public class SetTimerFragment  extends BaseFragment implements
             ,"06:30","07:00","07:30","08:00","08:30","09:00","09:30","10:00"};
     /**
      * 180 seconds matches the first option "00:03", so pressing Set without turning the wheel
-     * saves three minutes.
+     * saves three minutes. Each new view's wheel starts there, so setupWheel resets it.
      */
     long selectedSeconds=60*3;
 
@@ -109,6 +109,7 @@ public class SetTimerFragment  extends BaseFragment implements
 
     private void setupWheel(){
         abstractWheel.setViewAdapter(new TimeWheelAdapter(requireContext(), timeOptions));
+        selectedSeconds=60*3;
 
     }
     @Override

@@ -82,6 +82,7 @@ public class AddMusicRecyclerViewAdapter extends RecyclerView.Adapter<AddMusicRe
 
         holder.text_addMusicItem_musicName.setText(items.get(position).getName());
         holder.imageView_addMusic_delete.setVisibility(View.GONE);
+        holder.imageView_addMusic_delete.setEnabled(true);
 
         // On every bind, the stored current music overrides each item's playing flag, and both ids
         // must match. The store's object and its ids must be non-null for equals to be called.
@@ -154,7 +155,7 @@ public class AddMusicRecyclerViewAdapter extends RecyclerView.Adapter<AddMusicRe
                 //remove from list and update
                 items.remove(position);
                 // Removal shifts later items up. Disabling stops a second click from reusing this
-                // stale position before the rebind.
+                // stale position before the rebind, which enables it again.
                 holder.imageView_addMusic_delete.setEnabled(false);
                 notifyDataSetChanged();
 
