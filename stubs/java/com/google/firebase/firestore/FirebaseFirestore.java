@@ -3,7 +3,15 @@
 // Setting stub.catalogue: path of the catalogue JSON (default stubs/catalogue.json, relative to the
 // working directory). Setting stub.server: base URL put in place of the token {server} in its strings
 // (default http://127.0.0.1:<stub.port, default 8765>).
+// With no active network it reads no file: with persistence on, a query gets what the same query
+// answered online earlier in this process, else an empty answer.
 package com.google.firebase.firestore;
+
+import android.content.Context;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+
+import com.google.firebase.FirebaseApp;
 
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
@@ -15,7 +23,9 @@ import java.io.File;
 import java.io.IOException;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.util.ArrayList;
 import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
@@ -29,6 +39,8 @@ public class FirebaseFirestore {
         return thread;
     });
     private FirebaseFirestoreSettings settings = new FirebaseFirestoreSettings.Builder().build();
+    /** The last online answer of each query, kept while persistence is on. */
+    private final Map<String, QuerySnapshot> cache = new ConcurrentHashMap<>();
 
     public static synchronized FirebaseFirestore getInstance() {
         if (instance == null) instance = new FirebaseFirestore();
@@ -41,6 +53,24 @@ public class FirebaseFirestore {
 
     public Query collection(String collectionPath) {
         return new Query(this, collectionPath);
+    }
+
+    /** Whether the device has an active network, as the app's ConnectivityManager tells. */
+    boolean isOnline() {
+        ConnectivityManager connectivity = (ConnectivityManager) FirebaseApp.getInstance().getApplicationContext()
+                .getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo network = connectivity.getActiveNetworkInfo();
+        return network != null && network.isConnected();
+    }
+
+    QuerySnapshot remember(String query, QuerySnapshot answer) {
+        if (settings.isPersistenceEnabled()) cache.put(query, answer);
+        return answer;
+    }
+
+    QuerySnapshot cached(String query) {
+        QuerySnapshot answer = settings.isPersistenceEnabled() ? cache.get(query) : null;
+        return answer != null ? answer : new QuerySnapshot(new ArrayList<>());
     }
 
     /** Reads the catalogue afresh and returns the documents (id to fields) of one collection. */

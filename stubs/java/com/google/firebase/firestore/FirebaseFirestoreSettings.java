@@ -1,5 +1,5 @@
 // Stand-in for com.google.firebase.firestore.FirebaseFirestoreSettings (firebase-firestore is not
-// served). The catalogue file is local, so persistence is kept but changes nothing.
+// served). Persistence decides whether offline queries get earlier online answers (see FirebaseFirestore).
 package com.google.firebase.firestore;
 
 public final class FirebaseFirestoreSettings {
@@ -7,6 +7,10 @@ public final class FirebaseFirestoreSettings {
 
     private FirebaseFirestoreSettings(Builder builder) {
         persistenceEnabled = builder.persistenceEnabled;
+    }
+
+    boolean isPersistenceEnabled() {
+        return persistenceEnabled;
     }
 
     public static final class Builder {

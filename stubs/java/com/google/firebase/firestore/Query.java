@@ -56,9 +56,12 @@ public class Query {
     /** Runs the query off the main thread; the Task's listeners are called on the main thread. */
     public Task<QuerySnapshot> get() {
         TaskCompletionSource<QuerySnapshot> source = new TaskCompletionSource<>();
+        boolean online = firestore.isOnline();
+        String query = collectionPath + filterFields + filterValues + orderFields + orderDirections;
         firestore.worker.execute(() -> {
             try {
-                source.setResult(new QuerySnapshot(run(firestore.readCollection(collectionPath))));
+                source.setResult(online ? firestore.remember(query, new QuerySnapshot(run(firestore.readCollection(collectionPath))))
+                        : firestore.cached(query));
             } catch (Exception e) {
                 source.setException(e);
             }

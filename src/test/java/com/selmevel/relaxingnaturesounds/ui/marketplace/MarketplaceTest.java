@@ -33,6 +33,7 @@ import com.selmevel.beachsounds.R;
 import com.selmevel.relaxingnaturesounds.AppHost;
 import com.selmevel.relaxingnaturesounds.database.DatabaseUris;
 import com.selmevel.relaxingnaturesounds.inapp.InAppActivity;
+import com.selmevel.relaxingnaturesounds.models.SoundsItem;
 import com.selmevel.relaxingnaturesounds.service.MediaPlayerService;
 import com.selmevel.relaxingnaturesounds.service.playback.ExoSoundPlayer;
 import com.selmevel.relaxingnaturesounds.ui.home.MainActivity;
@@ -95,12 +96,22 @@ public class MarketplaceTest {
         System.clearProperty("stub.catalogue");
     }
 
-    @Test
-    public void catalogueTabsFromAnEmptyAnswerThroughTheWifiPickerThenRefreshed() throws Exception {
+    /** A catalogue file of the test's own, put in place of the sample one. */
+    private static File catalogue(String content) throws Exception {
         File catalogue = File.createTempFile("catalogue", ".json");
         catalogue.deleteOnExit();
-        Files.write(catalogue.toPath(), "{}".getBytes(StandardCharsets.UTF_8));
+        Files.write(catalogue.toPath(), content.getBytes(StandardCharsets.UTF_8));
         System.setProperty("stub.catalogue", catalogue.getPath());
+        return catalogue;
+    }
+
+    @Test
+    public void catalogueTabsAfterAStartWithNoNetworkThroughTheWifiPickerThenRefreshed() throws Exception {
+        String full = new String(Files.readAllBytes(Paths.get("stubs/catalogue.json")), StandardCharsets.UTF_8);
+        File catalogue = catalogue(full);
+        ConnectivityManager connectivity = RuntimeEnvironment.getApplication().getSystemService(ConnectivityManager.class);
+        NetworkInfo network = connectivity.getActiveNetworkInfo();
+        shadowOf(connectivity).setActiveNetworkInfo(null);
         main = AppHost.launch();
         openFromHeader();
         View root = page().getView();
@@ -111,8 +122,7 @@ public class MarketplaceTest {
         ShadowActivity.IntentForResult picker = shadowOf(main).getNextStartedActivityForResult();
         assertEquals("android.net.wifi.PICK_WIFI_NETWORK", picker.intent.getAction());
         assertEquals(View.GONE, noConnection.getVisibility());
-        String full = new String(Files.readAllBytes(Paths.get("stubs/catalogue.json")), StandardCharsets.UTF_8);
-        Files.write(catalogue.toPath(), full.getBytes(StandardCharsets.UTF_8));
+        shadowOf(connectivity).setActiveNetworkInfo(network);
         shadowOf(main).receiveResult(picker.intent, Activity.RESULT_CANCELED, null);
 
         // active categories of this package by position, Music first; "Night" (inactive) and "Lake" (other app) absent
@@ -242,6 +252,25 @@ public class MarketplaceTest {
         assertTrue(AppHost.idleUntil(() -> sound.exists() && row(rain, 0).findViewById(R.id.container_fav_del).getVisibility() == View.VISIBLE, 10000));
         AppHost.idle(1000);
         assertEquals(1, server.getDownloadCount("rain_thunder"));
+    }
+
+    @Test
+    public void failedDownloadLeavesTheRowDownloadableAgain() throws Exception {
+        catalogue(new String(Files.readAllBytes(Paths.get("stubs/catalogue.json")), StandardCharsets.UTF_8)
+                .replace("/media/thunder.ogg", "/media/missing.ogg"));
+        main = AppHost.launch();
+        openFromHeader();
+        Fragment rain = tab(1);
+        SwipeRefreshLayout swipe = rain.getView().findViewById(R.id.swipeRefresh_category_reload);
+        row(rain, 0).findViewById(R.id.imageView_homeSoundItem_download).performClick();
+        assertTrue(AppHost.idleUntil(() -> ShadowToast.showedToast("Unable to download, Please check internet connection..."), 10000));
+        AppHost.idle(200);
+        assertTrue("the tab's refresh follows the count", swipe.isEnabled());
+        SoundsItem thunder = (SoundsItem) ((List<?>) ReflectionHelpers.getField(list(rain).getAdapter(), "soundItems")).get(0);
+        assertEquals("no longer marked as downloading", -1, thunder.getDownloadingPercentage());
+        View download = row(rain, 0).findViewById(R.id.imageView_homeSoundItem_download);
+        assertTrue(download.getVisibility() == View.VISIBLE && download.isClickable());
+        assertFalse(new File(main.getFilesDir(), "audio/rain_thunder.ogg").exists());
     }
 
     @Test

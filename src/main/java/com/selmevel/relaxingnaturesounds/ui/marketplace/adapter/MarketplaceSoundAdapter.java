@@ -1278,7 +1278,7 @@ public class MarketplaceSoundAdapter extends RecyclerView.Adapter<BaseViewHolder
             holder.imageView_homeSoundItem_download.setClickable(false);
             holder.frame_item_del.setClickable(true);
             holder.imageView_homeSoundItem_roundedImageView.setClickable(true);
-            // This counter is decremented only in the success listener.
+            // The success and failure listeners decrement this counter.
             Intent intent = new Intent(adapter.category.getName());
             adapter.downloadingItemCount+=1;
             intent.putExtra("downloadingItemCount",adapter.downloadingItemCount);
@@ -1427,8 +1427,13 @@ public class MarketplaceSoundAdapter extends RecyclerView.Adapter<BaseViewHolder
             @Override
             public void onFailure(Exception e) {
                 Toast.makeText(click.adapter.activity, "Unable to download, Please check internet connection...", Toast.LENGTH_SHORT).show();
-                // Failure only refreshes the row. The percentage set in startDownload and the
-                // download counter are left as they are.
+                // Failure undoes what startDownload set, so the row can be downloaded again.
+                click.holder.circularProgressIndicator_homeSoundItem_downloadProgress.setCurrentProgress(0.0);
+                ((SoundsItem) click.adapter.soundItems.get(click.position)).setDownloadingPercentage(-1);
+                Intent intent = new Intent(click.adapter.category.getName());
+                click.adapter.downloadingItemCount-=1;
+                intent.putExtra("downloadingItemCount",click.adapter.downloadingItemCount);
+                LocalBroadcastManager.getInstance(click.adapter.activity).sendBroadcast(intent);
                 click.adapter.notifyItemChanged(click.position);
             }
 
