@@ -8,6 +8,7 @@ import android.content.ComponentName;
 import android.content.Intent;
 import android.os.Looper;
 
+import com.bumptech.glide.Glide;
 import com.google.firebase.FirebaseApp;
 import com.google.firebase.provider.FirebaseInitProvider;
 import com.selmevel.relaxingnaturesounds.base.MyApplication;
@@ -47,12 +48,13 @@ public final class AppHost {
             "app.util.NotificationHelper", "app.util.FavoritesPrefs", "app.util.DownloadPathStore",
             "app.util.FontProvider", "app.core.data.DataRepository", "lib.sound.core.MusicStore",
             "lib.sound.core.utils.VolumeStore", "com.selmevel.relaxingnaturesounds.database.DatabaseProvider",
-            "com.selmevel.relaxingnaturesounds.ui.home.MainActivity"};
+            "com.selmevel.relaxingnaturesounds.ui.home.MainActivity", "com.google.firebase.firestore.FirebaseFirestore"};
     private static final String[] OBSERVABLES = {
             "app.observer.CategoryObservable", "app.observer.PlayingIdNotifier", "app.observer.DataChangeNotifier",
             "app.common.core.observers.SoundStateObservable", "lib.sound.core.events.MusicDeleteNotifier"};
 
     private static ServiceController<MediaPlayerService> service;
+    private static Application glideApp;
 
     private AppHost() {
     }
@@ -110,6 +112,12 @@ public final class AppHost {
         MyApplication.musicItemList.clear();
         app.util.AppConstants.SHOW_AD = true;
         FirebaseApp.clearInstancesForTest();
+        // Glide is process state too; a later boot in the same test keeps it, as the screens of the earlier one
+        // still draw with it
+        if (RuntimeEnvironment.getApplication() != glideApp) {
+            Glide.tearDown();
+            glideApp = RuntimeEnvironment.getApplication();
+        }
         ShadowMediaPlayer.resetStaticState();
     }
 

@@ -9,6 +9,7 @@ import android.os.IBinder;
 
 import androidx.appcompat.app.AppCompatActivity;
 
+import app.util.AppConstants;
 import app.util.AppPrefs;
 
 import com.selmevel.relaxingnaturesounds.service.MediaPlayerService;
@@ -16,8 +17,8 @@ import com.selmevel.relaxingnaturesounds.ui.detailsmelodies.DetailsMelodiesActiv
 
 /**
  * Common base of the app's screens. onCreate hands over to onCreateUI, and removeAds runs each time
- * a screen comes to the front while the user has paid. MediaPlayerService is started
- * and bound by setUpClient (MainActivity); the details screen only binds to it. Other screens,
+ * a screen comes to the front while the user has paid or bought Remove Ads. MediaPlayerService is
+ * started and bound by setUpClient (MainActivity); the details screen only binds to it. Other screens,
  * SplashActivity among them, never touch the service, whose notification channel MainActivity
  * creates.
  */
@@ -53,7 +54,7 @@ public abstract class BaseActivity extends AppCompatActivity {
     /**
      * The service sends UI updates to the activity that last called ServiceBinder.getService, so a
      * bound screen coming back to the front calls it again. A screen coming to the front after a
-     * purchase drops its ads.
+     * purchase drops its ads, and a saved Remove Ads purchase turns ads off for the process.
      */
     @Override
     protected void onResume() {
@@ -61,7 +62,10 @@ public abstract class BaseActivity extends AppCompatActivity {
         if (serviceBinder != null) {
             mediaPlayerService = serviceBinder.getService(this);
         }
-        if (AppPrefs.getInstance(this).checkInappStatus()) {
+        if (AppPrefs.getInstance(this).getRemoveAdsInApp()) {
+            AppConstants.SHOW_AD = false;
+        }
+        if (AppPrefs.getInstance(this).checkInappStatus() || !AppConstants.SHOW_AD) {
             removeAds();
         }
     }

@@ -12,11 +12,16 @@ import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import androidx.fragment.app.FragmentPagerAdapter;
+import androidx.recyclerview.widget.RecyclerView;
+import androidx.viewpager.widget.ViewPager;
+
 import com.android.billingclient.api.BillingClient;
 import com.google.android.gms.ads.AdView;
 import com.google.android.gms.ads.InterstitialAd;
 import com.selmevel.beachsounds.R;
 import com.selmevel.relaxingnaturesounds.AppHost;
+import com.selmevel.relaxingnaturesounds.ui.detailsmelodies.DetailsMelodiesActivity;
 import com.selmevel.relaxingnaturesounds.ui.home.MainActivity;
 
 import org.junit.After;
@@ -26,6 +31,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
+
+import java.util.function.Supplier;
 
 import app.util.AppConstants;
 import app.util.AppPrefs;
@@ -107,6 +114,49 @@ public class PurchasesAndAdsTest {
         AppHost.boot();
         MainActivity next = AppHost.launch();
         assertEquals(View.GONE, next.findViewById(R.id.banner_ad_view).getVisibility());
+    }
+
+    @Test
+    public void removeAdsPurchaseDropsTheAdsAndUnlocksNoDownloads() {
+        MainActivity main = AppHost.launch();
+        InAppActivity premium = openPremium(main);
+        BillingClient.recordPurchaseForTest(ProductSkus.removeAdsSku);
+        premium.findViewById(R.id.removeAds).performClick();
+        AppHost.idle(500);
+        assertTrue(AppPrefs.getInstance(app).getRemoveAdsInApp());
+        premium.finish();
+        AppHost.returnTo(main, premium.getIntent(), premium);
+        AppHost.idle(100);
+        assertEquals("the main screen drops its banner on return", View.GONE,
+                main.findViewById(R.id.banner_ad_view).getVisibility());
+
+        AppHost.boot();
+        MainActivity next = AppHost.launch();
+        assertFalse(((AdView) next.findViewById(R.id.banner_ad_view)).isLoading());
+        assertEquals(View.GONE, next.findViewById(R.id.banner_ad_view).getVisibility());
+        assertNull(ReflectionHelpers.getField(next, "mInterstitialAd"));
+        RecyclerView sounds = next.findViewById(R.id.recyclerView_home_sounds);
+        sounds.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.imageView_homeSoundItem_roundedImageView).performClick();
+        Intent started = shadowOf(app).getNextStartedActivity();
+        DetailsMelodiesActivity details = AppHost.openFrom(next, DetailsMelodiesActivity.class, started);
+        assertFalse(((AdView) details.findViewById(R.id.banner_ad_view)).isLoading());
+        assertNull(ReflectionHelpers.getField(details, "interstitialAd"));
+        details.finish();
+        AppHost.returnTo(next, started, details);
+
+        // priced downloads stay locked: Remove Ads is no package
+        next.findViewById(R.id.imageView_home_marketplace).performClick();
+        Supplier<RecyclerView> rainList = () -> {
+            ViewPager pager = next.findViewById(R.id.viewPager_categoriesViewPager_categoryPager);
+            if (pager == null || pager.getAdapter() == null || pager.getAdapter().getCount() < 2) return null;
+            View page = ((FragmentPagerAdapter) pager.getAdapter()).getItem(1).getView();
+            return page == null ? null : page.findViewById(R.id.recyclerView_category_sounds);
+        };
+        assertTrue(AppHost.idleUntil(() -> rainList.get() != null && rainList.get().getChildCount() > 1, 5000));
+        RecyclerView rain = rainList.get();
+        assertEquals("Paid", ((TextView) rain.findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.textView_homeSoundItem_soundPrice)).getText().toString());
+        rain.findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.imageView_homeSoundItem_download).performClick();
+        assertEquals(InAppActivity.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
     }
 
     @Test
