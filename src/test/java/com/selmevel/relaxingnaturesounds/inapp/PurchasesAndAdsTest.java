@@ -66,6 +66,24 @@ public class PurchasesAndAdsTest {
         return premium;
     }
 
+    /** Buys a product through its button on the premium screen, its purchase recorded by the test. */
+    private InAppActivity buy(MainActivity main, String sku, int button) {
+        InAppActivity premium = openPremium(main);
+        BillingClient.recordPurchaseForTest(sku);
+        premium.findViewById(button).performClick();
+        AppHost.idle(500);
+        return premium;
+    }
+
+    /** Back from the premium screen, the main screen shows no banner. */
+    private static void backWithoutBanner(MainActivity main, InAppActivity premium) {
+        premium.finish();
+        AppHost.returnTo(main, premium.getIntent(), premium);
+        AppHost.idle(100);
+        assertEquals("the main screen drops its banner on return", View.GONE,
+                main.findViewById(R.id.banner_ad_view).getVisibility());
+    }
+
     private static String text(InAppActivity premium, int id) {
         return ((TextView) premium.findViewById(id)).getText().toString();
     }
@@ -97,19 +115,12 @@ public class PurchasesAndAdsTest {
     @Test
     public void purchaseSetByTheTestsOwnCallRemovesTheAds() {
         MainActivity main = AppHost.launch();
-        InAppActivity premium = openPremium(main);
-        BillingClient.recordPurchaseForTest(ProductSkus.monthlySku);
-        premium.findViewById(R.id.txt_inapp_monthly).performClick();
-        AppHost.idle(500);
+        InAppActivity premium = buy(main, ProductSkus.monthlySku, R.id.txt_inapp_monthly);
         assertTrue(ShadowToast.showedToast("Congratulation you are subscribed successfully, Now you can enjoy Features"));
         assertEquals("Gold Package Availed", text(premium, R.id.txt_inapp_monthly));
         assertTrue(AppPrefs.getInstance(app).getMonthlyInApp());
         assertFalse(AppConstants.SHOW_AD);
-        premium.finish();
-        AppHost.returnTo(main, premium.getIntent(), premium);
-        AppHost.idle(100);
-        assertEquals("the main screen drops its banner on return", View.GONE,
-                main.findViewById(R.id.banner_ad_view).getVisibility());
+        backWithoutBanner(main, premium);
 
         AppHost.boot();
         MainActivity next = AppHost.launch();
@@ -119,16 +130,9 @@ public class PurchasesAndAdsTest {
     @Test
     public void removeAdsPurchaseDropsTheAdsAndUnlocksNoDownloads() {
         MainActivity main = AppHost.launch();
-        InAppActivity premium = openPremium(main);
-        BillingClient.recordPurchaseForTest(ProductSkus.removeAdsSku);
-        premium.findViewById(R.id.removeAds).performClick();
-        AppHost.idle(500);
+        InAppActivity premium = buy(main, ProductSkus.removeAdsSku, R.id.removeAds);
         assertTrue(AppPrefs.getInstance(app).getRemoveAdsInApp());
-        premium.finish();
-        AppHost.returnTo(main, premium.getIntent(), premium);
-        AppHost.idle(100);
-        assertEquals("the main screen drops its banner on return", View.GONE,
-                main.findViewById(R.id.banner_ad_view).getVisibility());
+        backWithoutBanner(main, premium);
 
         AppHost.boot();
         MainActivity next = AppHost.launch();
