@@ -131,24 +131,24 @@ public class MediaServiceJobsTest {
 
         AudioManager.OnAudioFocusChangeListener focus =
                 shadowOf((AudioManager) app.getSystemService(Context.AUDIO_SERVICE)).getLastAudioFocusRequest().listener;
-        focus.onAudioFocusChange(AudioManager.AUDIOFOCUS_LOSS_TRANSIENT_CAN_DUCK);
-        assertEquals(14, MediaPlayerService.melodiesPlayer.getVolume());
-        assertEquals(14, MediaPlayerService.musicPlayer.getVolume());
-        focus.onAudioFocusChange(AudioManager.AUDIOFOCUS_GAIN);
-        assertEquals(60, MediaPlayerService.melodiesPlayer.getVolume());
-        assertEquals(40, MediaPlayerService.musicPlayer.getVolume());
+        duckThenGain(focus, 14, 60);
         // a sound below the duck level is not lowered, and the gain leaves it where it was
         ((SeekBar) details.findViewById(R.id.seekbar_detailsMelodies_volume)).setProgress(10);
-        focus.onAudioFocusChange(AudioManager.AUDIOFOCUS_LOSS_TRANSIENT_CAN_DUCK);
-        assertEquals(10, MediaPlayerService.melodiesPlayer.getVolume());
-        assertEquals(14, MediaPlayerService.musicPlayer.getVolume());
-        focus.onAudioFocusChange(AudioManager.AUDIOFOCUS_GAIN);
-        assertEquals(10, MediaPlayerService.melodiesPlayer.getVolume());
-        assertEquals(40, MediaPlayerService.musicPlayer.getVolume());
+        duckThenGain(focus, 10, 10);
 
         focus.onAudioFocusChange(AudioManager.AUDIOFOCUS_LOSS);
         assertFalse(MediaPlayerService.melodiesPlayer.isPlaying());
         assertFalse(MediaPlayerService.musicPlayer.isPlaying());
+    }
+
+    /** A duck, then the gain, with the music at 40: the sound's level after each, the music at 14 then back at 40. */
+    private static void duckThenGain(AudioManager.OnAudioFocusChangeListener focus, int soundDucked, int soundRestored) {
+        focus.onAudioFocusChange(AudioManager.AUDIOFOCUS_LOSS_TRANSIENT_CAN_DUCK);
+        assertEquals(soundDucked, MediaPlayerService.melodiesPlayer.getVolume());
+        assertEquals(14, MediaPlayerService.musicPlayer.getVolume());
+        focus.onAudioFocusChange(AudioManager.AUDIOFOCUS_GAIN);
+        assertEquals(soundRestored, MediaPlayerService.melodiesPlayer.getVolume());
+        assertEquals(40, MediaPlayerService.musicPlayer.getVolume());
     }
 
     @Test

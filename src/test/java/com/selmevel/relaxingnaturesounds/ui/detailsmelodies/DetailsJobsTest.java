@@ -72,6 +72,16 @@ public class DetailsJobsTest {
         return details;
     }
 
+    /** Opens the first home sound's details screen, plays the sound and opens one of the screen's panels. */
+    private DetailsMelodiesActivity playFirstSoundAndOpen(MainActivity main, int panel) {
+        DetailsMelodiesActivity details = openRow(main, 0);
+        details.findViewById(R.id.imageView_detailsMelodies_play).performClick();
+        AppHost.idle(200);
+        details.findViewById(panel).performClick();
+        AppHost.idle(500);
+        return details;
+    }
+
     private static void tap(View view) {
         long t = SystemClock.uptimeMillis();
         view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 10, 10, 0));
@@ -141,11 +151,7 @@ public class DetailsJobsTest {
     @Test
     public void firstTimerOptionRunsDownToStoppedPlaybackAndClosedScreens() {
         MainActivity main = AppHost.launch();
-        DetailsMelodiesActivity details = openRow(main, 0);
-        details.findViewById(R.id.imageView_detailsMelodies_play).performClick();
-        AppHost.idle(200);
-        details.findViewById(R.id.frameLayout_detailsMelodies_setTimer).performClick();
-        AppHost.idle(500);
+        DetailsMelodiesActivity details = playFirstSoundAndOpen(main, R.id.frameLayout_detailsMelodies_setTimer);
         ((AbstractWheel) details.findViewById(R.id.hour_horizontal)).setCurrentItem(1);
         details.findViewById(R.id.button_setTimmer_set).performClick();
         AppHost.idle(1100);
@@ -218,12 +224,7 @@ public class DetailsJobsTest {
     public void musicPanelPlaysATrackWithTheSoundAndDeletesDownloadedOnes() throws IOException {
         File[] celloFiles = downloadedMusic("cello", "Cello");
         downloadedMusic("viola", "Viola");
-        MainActivity main = AppHost.launch();
-        DetailsMelodiesActivity details = openRow(main, 0);
-        details.findViewById(R.id.imageView_detailsMelodies_play).performClick();
-        AppHost.idle(200);
-        details.findViewById(R.id.frameLayout_detailsMelodies_selectMusic).performClick();
-        AppHost.idle(500);
+        DetailsMelodiesActivity details = playFirstSoundAndOpen(AppHost.launch(), R.id.frameLayout_detailsMelodies_selectMusic);
         RecyclerView list = details.findViewById(R.id.recyclerView_addMusic_music);
         assertEquals(4, list.getAdapter().getItemCount());
         View flute = list.findViewHolderForAdapterPosition(1).itemView;
