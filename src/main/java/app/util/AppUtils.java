@@ -189,11 +189,10 @@ public class AppUtils {
         Date date;
         try {
             date = sdf.parse(dateInString);
-            Date currentLocalTime = new Date();
-            long millis = currentLocalTime.getTime();
+            long millis = date.getTime();
             TimeZone timz = TimeZone.getDefault();
-            // The offset is taken for the current moment, not for the parsed date. Dates on the
-            // other side of a daylight-saving change shift by the difference.
+            // The offset is the parsed date's own, so dates on the other side of a daylight-saving
+            // change keep their hour.
             int offset = timz.getOffset(millis);
             long currentTimeInMilli = date.getTime() + offset;
             return currentTimeInMilli;
@@ -250,10 +249,9 @@ public class AppUtils {
 
     public static void hideKeyboardFromActivity(Activity activity) {
         InputMethodManager imm = (InputMethodManager) activity.getApplicationContext().getSystemService(Context.INPUT_METHOD_SERVICE);
-        // The decor view's token works whichever view has focus. HIDE_NOT_ALWAYS does not hide a
-        // keyboard opened with SHOW_FORCED, which is what showKeyboardFromActivity uses.
-        imm.hideSoftInputFromWindow(activity.getWindow().getDecorView().getWindowToken(),
-                InputMethodManager.HIDE_NOT_ALWAYS);
+        // The decor view's token works whichever view has focus. No flags, so a keyboard opened
+        // with SHOW_FORCED, which is what showKeyboardFromActivity uses, is hidden too.
+        imm.hideSoftInputFromWindow(activity.getWindow().getDecorView().getWindowToken(), 0);
     }
 
     /**
@@ -276,11 +274,11 @@ public class AppUtils {
                     if (hour >= 24) {
                         timeStr = String.format("%d days %02d:%02d:%02d", hour / 24, hour % 24, minute, second);
                     } else {
-                        // When minutes are 0 the seconds are dropped as well. For example, 3605
-                        // gives "01 Hours".
+                        // Zero minutes and seconds are left out. For example, 3600 gives
+                        // "01 Hours" and 3605 gives "01 Hours, 00 Min, 05 Sec".
                         if (second == 0 && minute != 0) {
                             timeStr = String.format("%02d Hours, %02d Min", hour, minute);
-                        } else if (minute == 0) {
+                        } else if (minute == 0 && second == 0) {
                             timeStr = String.format("%02d Hours", hour);
                         } else {
                             timeStr = String.format("%02d Hours, %02d Min, %02d Sec", hour, minute, second);
@@ -307,8 +305,8 @@ public class AppUtils {
     }
 
     /**
-     * %2d pads with a space, not a zero. For example, 125 gives " 2:05", 3725 gives " 1: 2:05" and
-     * 60 gives " 1 Min".
+     * %2d pads the leading number with a space, not a zero. For example, 125 gives " 2:05", 3725
+     * gives " 1:02:05" and 60 gives " 1 Min".
      */
     public static String secToTimeForHomeScreen(long timeInSeconds) {// converting seconds to time in hours,minutes,seconds
         String timeStr = null;
@@ -326,16 +324,15 @@ public class AppUtils {
                         timeStr = String.format("%d days %02d:%02d:%02d", hour / 24, hour % 24, minute, second);
                     } else {
                         if (second == 0 && minute != 0) {
-                            timeStr = String.format("%2d:%2d", hour, minute);
-                        } else if (minute == 0) {
+                            timeStr = String.format("%2d:%02d", hour, minute);
+                        } else if (minute == 0 && second == 0) {
                             timeStr = String.format("%2d Hours", hour);
                         } else {
-                            // Only seconds get a manual "0" prefix. Minutes under 10 stay
-                            // space-padded.
+                            // Seconds under 10 get a manual "0" prefix; minutes are zero-padded.
                             if (second < 10) {
-                                timeStr = String.format("%2d:%2d:0%d", hour, minute, second);
+                                timeStr = String.format("%2d:%02d:0%d", hour, minute, second);
                             } else {
-                                timeStr = String.format("%2d:%2d:%2d", hour, minute, second);
+                                timeStr = String.format("%2d:%02d:%2d", hour, minute, second);
                             }
                         }
                     }

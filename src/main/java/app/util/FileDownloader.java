@@ -36,6 +36,7 @@ public class FileDownloader {
                 downloadTask.addOnProgressListener(onProgressListener);
             } catch (IllegalArgumentException e) {
                 Log.d(TAG, "downloadFile: Download URL not on firebase for file: "+fileName);
+                onFailureListener.onFailure(e);
             }
         }
     }

@@ -106,7 +106,11 @@ public class DatabaseHelper extends SQLiteOpenHelper {
                 columnsSelection,
                 selection, selectionArgs,
                 null, null, columnsSelection[0]);
-        wallpaper.moveToFirst();
+        // Nothing to delete when no wallpaper matches.
+        if (!wallpaper.moveToFirst()) {
+            wallpaper.close();
+            return 0;
+        }
         String categoryId = wallpaper.getString(wallpaper.getColumnIndex(CategoryColumns.categoryIdColumn));
         wallpaper.close();
         try {
@@ -122,7 +126,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
                     null, null, countSelection);
             // Remove the category once its last wallpaper is gone
             if(selectCategory.getCount() == 0){
-                deletedRows = database.delete("category", countSelection, countSelectionArgs);
+                database.delete("category", countSelection, countSelectionArgs);
             }
             database.setTransactionSuccessful();
             Log.d("Database", "deleteWallpaper: Transaction Successful");
@@ -161,6 +165,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
         if ((category.getCount() == 0) && (!categoryValues.valueSet().isEmpty())) {
             insertCategory(categoryValues);
         }
+        category.close();
         SQLiteDatabase database = this.getWritableDatabase();
         try{
             database.beginTransaction();
@@ -196,9 +201,8 @@ public class DatabaseHelper extends SQLiteOpenHelper {
      try{
          switch(oldVersion) {
              case 1:
-                 //upgrade logic from version 1 to version 2
+                 //upgrade logic from version 1 to version 2, then on to version 3
                  database.execSQL(SqlStatements.alterAddNumberOfDownloads);
-                 break;
              case 2:
                  //upgrade logic from version 2 to version 3
                database.execSQL(SqlStatements.alterAddDownloadingPercentage);
@@ -254,7 +258,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
                     whereArgs, null, null, null);
 
             if(cursor.getCount() == 0){
-                updatedRows = (int)database.insert("category",null, values);
+                updatedRows = database.insert("category",null, values) == -1 ? 0 : 1;
             }
             else {
                 updatedRows = database.update("category", values, whereCause, whereArgs);
@@ -285,7 +289,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
                     whereArgs, null, null, null);
             if (cursor.getCount() == 0 && categoryValues.size() > 1) {
                 database.insert("category", null , categoryValues);
-                updatedRows = (int)database.insert("wallpaper", null, wallpaperValues);
+                updatedRows = database.insert("wallpaper", null, wallpaperValues) == -1 ? 0 : 1;
             }
             else {
                 updatedRows = database.update("wallpaper", wallpaperValues, whereCause, whereArgs);

@@ -283,7 +283,7 @@ public class MediaPlayerService extends Service implements AudioManager.OnAudioF
 
         if (bmpIcon != null)
             bmpIcon = ColorUtils.cropAlbumArt(bmpIcon);
-        if (musicPlayer != null && melodiesPlayer == null) {
+        if (musicPlayer != null && melodiesPlayer.isObjectNull(melodiesPlayer.getRawId())) {
             if (musicPlayer.getSoundName() != null && musicPlayer.isPlaying()) {
                 builder = NotificationHelper.getInstance(this).createPlayingNotification(musicPlayer.getSoundNameFromSource(), pendingIntent, bmpIcon, playPendingIntent, stopPendingIntent, message);
                 startForeground(101, builder.build());
@@ -296,10 +296,10 @@ public class MediaPlayerService extends Service implements AudioManager.OnAudioF
             }
 
         }
-        // This branch runs after the music-only one, so when both apply the melodies notification
-        // is the one left showing. Every startForeground call uses id 101 and so replaces the same
-        // notification.
-        if (melodiesPlayer != null) {
+        // The music notification shows only while no melodies sound is loaded; a loaded melodies
+        // sound, playing or paused, has the notification. Every startForeground call uses id 101
+        // and so replaces the same notification.
+        if (melodiesPlayer != null && !melodiesPlayer.isObjectNull(melodiesPlayer.getRawId())) {
             if (melodiesPlayer.getSoundName() != null && melodiesPlayer.isPlaying()) {
                 builder = NotificationHelper.getInstance(this).createPlayingNotification(melodiesPlayer.getSoundNameFromSource(), pendingIntent, bmpIcon, playPendingIntent, stopPendingIntent, message);
                 startForeground(101, builder.build());

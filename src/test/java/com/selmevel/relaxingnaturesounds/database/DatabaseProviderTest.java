@@ -143,6 +143,8 @@ public class DatabaseProviderTest {
         Cursor left = categories();
         assertEquals(1, left.getCount());
         assertEquals("c2", new Category(left).getCategoryId());
+        assertEquals("a wallpaper already gone deletes nothing", 0,
+                resolver.delete(DatabaseUris.wallpaperUri, WallpaperColumns.wallpaperIdColumn + "=?", new String[]{"w2"}));
     }
 
     @Test
@@ -156,12 +158,23 @@ public class DatabaseProviderTest {
 
     @Test
     public void versionTwoDatabaseUpgradesToThree() {
+        upgradedFrom(2, SqlStatements.createWallpaperTable);
+    }
+
+    @Test
+    public void versionOneDatabaseUpgradesToThree() {
+        Cursor row = upgradedFrom(1, SqlStatements.createWallpaperTable.replace(WallpaperColumns.numberOfDownloadsColumn + " INT, ", ""));
+        assertEquals(0, row.getInt(row.getColumnIndex(WallpaperColumns.numberOfDownloadsColumn)));
+    }
+
+    /** A database of that version with one row; the provider starts and finds it with the version 3 columns. */
+    private Cursor upgradedFrom(int version, String createWallpaperTable) {
         SQLiteDatabase old = SQLiteDatabase.openOrCreateDatabase(context.getDatabasePath("beachsounds"), null);
         old.execSQL(SqlStatements.createCategoryTable);
-        old.execSQL(SqlStatements.createWallpaperTable);
+        old.execSQL(createWallpaperTable);
         old.execSQL("INSERT INTO wallpaper(wallpaperId, categoryId, description) VALUES (?, ?, ?)",
                 new Object[]{"old", "c1", "kept"});
-        old.setVersion(2);
+        old.setVersion(version);
         old.close();
 
         startProvider();
@@ -171,5 +184,6 @@ public class DatabaseProviderTest {
         assertTrue(row.getColumnIndex(WallpaperColumns.isBufferingColumn) >= 0);
         assertEquals(0, row.getInt(row.getColumnIndex(WallpaperColumns.downloadingPercentageColumn)));
         assertEquals("kept", row.getString(row.getColumnIndex(WallpaperColumns.descriptionColumn)));
+        return row;
     }
 }

@@ -103,6 +103,17 @@ public class MediaServiceJobsTest {
         assertFalse(details.findViewById(R.id.imageView_detailsMelodies_play).isSelected());
         assertFalse(((RecyclerView) main.findViewById(R.id.recyclerView_home_sounds)).findViewHolderForAdapterPosition(0)
                 .itemView.findViewById(R.id.imageView_homeSoundItem_play).isSelected());
+
+        // music alone shows its own notification
+        details.findViewById(R.id.frameLayout_detailsMelodies_selectMusic).performClick();
+        AppHost.idle(500);
+        ((RecyclerView) details.findViewById(R.id.recyclerView_addMusic_music)).findViewHolderForAdapterPosition(0)
+                .itemView.findViewById(R.id.imageView_addMusicItem_play).performClick();
+        AppHost.idle(200);
+        assertTrue(MediaPlayerService.musicPlayer.isPlaying());
+        assertEquals(MediaPlayerService.musicPlayer.getSoundName(),
+                shadowOf(notifications).getNotification(101).extras.getCharSequence(Notification.EXTRA_TITLE).toString());
+        assertNotNull(action("Pause"));
     }
 
     @Test

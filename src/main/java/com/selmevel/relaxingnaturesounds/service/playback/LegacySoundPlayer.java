@@ -26,7 +26,7 @@ public class LegacySoundPlayer {
     private MediaPlayer.OnCompletionListener completionListener = new MediaPlayer.OnCompletionListener() {
         @Override
         public void onCompletion(MediaPlayer mp) {
-                    release();
+                    mp.release();
                     mediaPlayer=nextMediaPlayer;
                     prepareNextPlayer();
         }
@@ -157,7 +157,7 @@ public class LegacySoundPlayer {
         }
         try {
             if (nextMediaPlayer != null) {
-                nextMediaPlayer.reset();
+                nextMediaPlayer.release();
             }
         } catch (IllegalStateException | NullPointerException e) {
             Log.e("onPrepare", e.toString());
@@ -166,10 +166,10 @@ public class LegacySoundPlayer {
 
 
 
-        mediaPlayer.setWakeMode(context,
-                PowerManager.PARTIAL_WAKE_LOCK);
+        // The old player is released before create() replaces it.
+        mediaPlayer.release();
         // create() returns an already prepared player, or null on failure. In the null case the
-        // volume step is skipped and play() does nothing.
+        // wake mode and volume steps are skipped and play() does nothing.
         mediaPlayer = isInt(rawId)
                 ? MediaPlayer.create(context, Integer.parseInt((String) rawId))
                 : MediaPlayer.create(context, Uri.fromFile(new File((String) rawId)));
@@ -177,8 +177,11 @@ public class LegacySoundPlayer {
         int soundVolume = volume;
         // Maps the 0 to 100 scale linearly to 0.0 to 1.0, so 50 becomes 0.5f.
         log1 = (float) (soundVolume * 1.0 / 100.0);
-        if (mediaPlayer != null)
+        if (mediaPlayer != null) {
+            mediaPlayer.setWakeMode(context,
+                    PowerManager.PARTIAL_WAKE_LOCK);
             mediaPlayer.setVolume(log1, log1);
+        }
         play();
         prepareNextPlayer();
     }
@@ -186,11 +189,11 @@ public class LegacySoundPlayer {
     // Creates a second player for the same sound and chains it so playback loops without a gap.
     private void prepareNextPlayer(){
         try {
-            nextMediaPlayer.setWakeMode(context,
-                    PowerManager.PARTIAL_WAKE_LOCK);
             nextMediaPlayer = isInt(rawId)
                     ? MediaPlayer.create(context, Integer.parseInt((String) rawId))
                     : MediaPlayer.create(context, Uri.fromFile(new File((String) rawId)));
+            nextMediaPlayer.setWakeMode(context,
+                    PowerManager.PARTIAL_WAKE_LOCK);
 
             float log1;
             int soundVolume = volume;
@@ -230,7 +233,7 @@ public class LegacySoundPlayer {
     }
 
     /**
-     * Only the current player is released; the chained next player is left as is.
+     * Releases the current player and the chained next player.
      */
     public void release() {
         if (mediaPlayer != null) {
@@ -240,6 +243,13 @@ public class LegacySoundPlayer {
                 e.printStackTrace();
             }
 
+        }
+        if (nextMediaPlayer != null) {
+            try {
+                nextMediaPlayer.release();
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
         }
     }
 

@@ -2,6 +2,7 @@ package com.selmevel.relaxingnaturesounds.ui.home;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -25,6 +26,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.util.ArrayList;
@@ -52,6 +54,14 @@ public class HomeSoundsTest {
         return ReflectionHelpers.getField(MediaPlayerService.melodiesPlayer, "mediaPlayer");
     }
 
+    private static MediaPlayer nextPlayer() {
+        return ReflectionHelpers.getField(MediaPlayerService.melodiesPlayer, "nextMediaPlayer");
+    }
+
+    private static boolean released(MediaPlayer player) {
+        return shadowOf(player).getState() == ShadowMediaPlayer.State.END;
+    }
+
     private List<String> favourites() {
         List<String> rows = new ArrayList<>();
         try (Cursor c = app.getContentResolver().query(DatabaseUris.beachsoundsUri, null,
@@ -73,6 +83,7 @@ public class HomeSoundsTest {
         row(list, 0, R.id.imageView_homeSoundItem_play).performClick();
         AppHost.idle(200);
         assertTrue(soundPlayer().isPlaying());
+        assertNotNull("the playing player keeps the device awake", ReflectionHelpers.getField(soundPlayer(), "mWakeLock"));
         assertEquals("sound_rain", MediaPlayerService.melodiesPlayer.getWallpaperId());
         assertEquals(VolumeStore.getInstance(app).getSoundVolume("sound_rain", "Home") / 100f,
                 shadowOf(soundPlayer()).getLeftVolume(), 0.001f);
@@ -84,9 +95,11 @@ public class HomeSoundsTest {
         assertTrue("the chained player loops the sound", MediaPlayerService.melodiesPlayer.isPlaying());
 
         MediaPlayer first = soundPlayer();
+        MediaPlayer firstNext = nextPlayer();
         row(list, 1, R.id.imageView_homeSoundItem_play).performClick();
         AppHost.idle(200);
         assertFalse(first.isPlaying());
+        assertTrue("another sound releases the old players", released(first) && released(firstNext));
         assertTrue(soundPlayer().isPlaying());
         assertEquals("sound_waves", MediaPlayerService.melodiesPlayer.getWallpaperId());
         assertFalse(row(list, 0, R.id.imageView_homeSoundItem_play).isSelected());
@@ -113,9 +126,11 @@ public class HomeSoundsTest {
         assertTrue(details.getStringExtra("soundObject").contains("sound_birds"));
 
         MediaPlayer waves = soundPlayer();
+        MediaPlayer wavesNext = nextPlayer();
         stop.performClick();
         AppHost.idle(200);
         assertFalse(waves.isPlaying() || MediaPlayerService.melodiesPlayer.isPlaying());
+        assertTrue("stop releases both players", released(waves) && released(wavesNext));
         assertFalse(PlaybackStateStore.anyPlaying());
         assertEquals(View.GONE, stop.getVisibility());
         assertFalse(row(list, 1, R.id.imageView_homeSoundItem_play).isSelected());
