@@ -73,6 +73,7 @@ public class DownloadsRootFragment extends BaseFragment implements
         // With zero categories the pager is left without an adapter and only the "No Downloads"
         // text is shown.
         if (cursor.getCount() != 0) {
+            textView_categoriesViewPager_noItemFound.setVisibility(View.GONE);
             categoryIds = new ArrayList<>();
             pagerAdapter = new CategoryPagerAdapter(getChildFragmentManager());
             Fragment fragment;
@@ -219,6 +220,15 @@ public class DownloadsRootFragment extends BaseFragment implements
         @Override
         public Fragment getItem(int position) {
             return fragments.get(position);
+        }
+
+        /**
+         * Each rebuild makes new fragments. Their own ids keep the pager from reattaching an
+         * earlier build's fragment that it finds under the same position.
+         */
+        @Override
+        public long getItemId(int position) {
+            return fragments.get(position).hashCode();
         }
 
         @Nullable

@@ -179,6 +179,7 @@ public class FavoriteRootFragment extends BaseFragment implements LoaderManager.
 
         // An empty result leaves the pager as it is and only shows the "No Favorites" text.
         if (cursor.getCount() != 0) {
+            textView_categoriesViewPager_noItemFound.setVisibility(View.GONE);
             categoryIds = new ArrayList<>();
             pagerAdapter = new TabPagerAdapter(getChildFragmentManager());
             cursor.moveToFirst();
@@ -263,6 +264,15 @@ public class FavoriteRootFragment extends BaseFragment implements LoaderManager.
         @Override
         public int getCount() {
             return fragments.size();
+        }
+
+        /**
+         * Each rebuild makes new fragments. Their own ids keep the pager from reattaching an
+         * earlier build's fragment that it finds under the same position.
+         */
+        @Override
+        public long getItemId(int position) {
+            return fragments.get(position).hashCode();
         }
 
         @Nullable

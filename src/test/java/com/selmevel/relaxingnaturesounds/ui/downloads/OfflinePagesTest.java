@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.content.ContentValues;
 import android.content.Intent;
 import android.database.Cursor;
 import android.media.MediaPlayer;
@@ -37,6 +38,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
@@ -190,6 +192,13 @@ public class OfflinePagesTest {
         assertFalse(drizzle.exists());
         assertEquals(0, rows("wallpaperId=?", "rain_drizzle"));
         assertEquals("Storm", ((TextView) row(rain, 0, R.id.textView_homeSoundItem_soundName)).getText().toString());
+        // the row left opens its slider; redrawn (its favourite saved), it shows its item's closed slider
+        row(rain, 0, R.id.imageView_homeSoundItem_volume).performClick();
+        AppHost.idle(100);
+        assertEquals(View.VISIBLE, row(rain, 0, R.id.seekBar_homeSoundItem_volume).getVisibility());
+        row(rain, 0, R.id.frame_item_fav).performClick();
+        assertTrue(AppHost.idleUntil(() -> row(rain, 0, R.id.imageView_homeSoundItem_play).getVisibility() == View.VISIBLE, 2000));
+        assertEquals(View.GONE, row(rain, 0, R.id.seekBar_homeSoundItem_volume).getVisibility());
 
         row(list(main, 1), 0, R.id.imageView_homeSoundItem_playDownloaded).performClick();
         AppHost.idle(200);
@@ -242,6 +251,28 @@ public class OfflinePagesTest {
         assertTrue(AppHost.idleUntil(() -> rainTab.getAdapter().getItemCount() == 0, 5000));
         assertEquals(List.of("sound_rain"), favourites());
         assertEquals(1, rows("wallpaperId=?", "rain_drizzle"));
+
+        TextView none = main.findViewById(R.id.textView_categoriesViewPager_noItemFound);
+        awayAndBack(main, () -> favourite("sound_rain", 0));
+        assertTrue(AppHost.idleUntil(() -> none.getVisibility() == View.VISIBLE, 5000));
+        awayAndBack(main, () -> favourite("rain_drizzle", 1));
+        assertTrue(AppHost.idleUntil(() -> tabs(main).equals(List.of("Rain")) && shown(main), 5000));
+        assertEquals(View.GONE, none.getVisibility());
+        assertEquals("Drizzle", ((TextView) row(list(main, 0), 0, R.id.textView_homeSoundItem_soundName)).getText().toString());
+    }
+
+    /** The user leaves the app, the favourites change meanwhile, and the user comes back to the same screen. */
+    private void awayAndBack(MainActivity main, Runnable meanwhile) {
+        ActivityController<?> device = ReflectionHelpers.getField(shadowOf(main), "controller");
+        device.pause().stop();
+        meanwhile.run();
+        device.restart().resume();
+    }
+
+    private void favourite(String wallpaperId, int isFav) {
+        ContentValues values = new ContentValues();
+        values.put("isFav", isFav);
+        app.getContentResolver().update(DatabaseUris.wallpaperUri, values, "wallpaperId=?", new String[]{wallpaperId});
     }
 
     @Test

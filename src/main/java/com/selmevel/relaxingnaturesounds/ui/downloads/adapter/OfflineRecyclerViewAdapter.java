@@ -413,12 +413,14 @@ public class OfflineRecyclerViewAdapter extends BaseRecyclerAdapter {
     }
 
     /**
-     * Also drops clickedHolder, because saveLastPlayingSound sets it.
+     * Also drops clickedHolder, because saveLastPlayingSound sets it, and with it clickedItem, so
+     * the next volume tap does not try to close a row it no longer holds.
      */
     public void clearLastPlayingSound() {
         lastPlayingSound = null;
         lastPlayingSoundPosition = -1;
         clickedHolder = null;
+        clickedItem = null;
     }
 
     @Override
@@ -460,6 +462,8 @@ public class OfflineRecyclerViewAdapter extends BaseRecyclerAdapter {
         // name.
         if (soundItem.getCategoryId().equals("Home")) {
             ((MyViewHolder) holder).frame_item_del.setVisibility(View.GONE);
+        } else {
+            ((MyViewHolder) holder).frame_item_del.setVisibility(View.VISIBLE);
         }
         ((MyViewHolder) holder).imageView_homeSoundItem_roundedImageView.setClickable(true);
         ((MyViewHolder) holder).frame_item_del.setClickable(true);
@@ -499,11 +503,14 @@ public class OfflineRecyclerViewAdapter extends BaseRecyclerAdapter {
                 soundItem.setPlaying(true);
                 ((MyViewHolder) holder).imageView_homeSoundItem_play.setSelected(true);
                 ((MyViewHolder) holder).imageView_homeSoundItem_playDownloaded.setSelected(true);
-                // Slider visibility is restored only for the sound that is currently playing.
+                // The playing sound's slider follows its item's animated flag.
                 if (soundItem.isAnimated())
                     showVolumeAnimation((MyViewHolder) holder, position, soundItem);
                 else
                     resetVolumeAnimation((MyViewHolder) holder, position, soundItem);
+            } else {
+                // Every other sound row starts with its slider closed, as its new item does.
+                resetVolumeAnimation((MyViewHolder) holder, position, soundItem);
             }
         }
         ((MyViewHolder) holder).seekBar_homeSoundItem_volume.setProgress(soundItem.getSoundVolume());
