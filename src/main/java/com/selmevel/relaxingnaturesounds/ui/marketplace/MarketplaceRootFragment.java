@@ -105,7 +105,11 @@ public class MarketplaceRootFragment extends BaseFragment {
                 .whereEqualTo("package", "com.selmevel.beachsounds")
                 .orderBy(CategoryColumns.positionColumn, Query.Direction.ASCENDING)
                 .get()
-                .addOnFailureListener(e -> Toast.makeText(getContext(), e.getMessage(), Toast.LENGTH_SHORT).show())
+                .addOnFailureListener(e -> {
+                    // A failure that arrives after the fragment has been detached shows nothing.
+                    if (getContext() != null)
+                        Toast.makeText(getContext(), e.getMessage(), Toast.LENGTH_SHORT).show();
+                })
                 .addOnCompleteListener(task -> {
                     if (task.isSuccessful()) {
                         // No matching documents is treated like a failed connection. The message

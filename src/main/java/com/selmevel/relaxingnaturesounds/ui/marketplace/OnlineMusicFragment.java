@@ -140,7 +140,9 @@ public class OnlineMusicFragment extends BaseFragment {
                 setupRecyclerView();
             } else {
                 if (swipeRefresh_category_reload.isRefreshing()) swipeRefresh_category_reload.setRefreshing(false);
-                Toast.makeText(getContext(), "Unable to fetch, please try again", Toast.LENGTH_SHORT).show();
+                // After detach there is no context, and nothing is shown.
+                if (getContext() != null)
+                    Toast.makeText(getContext(), "Unable to fetch, please try again", Toast.LENGTH_SHORT).show();
             }
             // swipeEnd runs after both success and failure.
             if (adapter != null) {

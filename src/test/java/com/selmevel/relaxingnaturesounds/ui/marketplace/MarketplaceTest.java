@@ -274,6 +274,34 @@ public class MarketplaceTest {
     }
 
     @Test
+    public void queriesFailingAfterTheMarketplaceIsLeftShowNothing() {
+        main = AppHost.launch();
+        System.setProperty("stub.catalogue", "stubs/unreadable.json");
+        main.findViewById(R.id.imageView_home_marketplace).performClick();
+        leaveBeforeTheAnswer();
+        System.clearProperty("stub.catalogue");
+        openFromHeader();
+        Fragment music = tab(0);
+        Fragment rain = tab(1);
+        System.setProperty("stub.catalogue", "stubs/unreadable.json");
+        for (Fragment page : List.of(music, rain)) {
+            SwipeRefreshLayout swipe = page.getView().findViewById(R.id.swipeRefresh_category_reload);
+            ((SwipeRefreshLayout.OnRefreshListener) ReflectionHelpers.getField(swipe, "mListener")).onRefresh();
+        }
+        leaveBeforeTheAnswer();
+        assertFalse(ShadowToast.showedToast("Unable to fetch, please try again"));
+    }
+
+    /** Back to Home while a query runs: the marketplace is gone before its answer arrives. */
+    private void leaveBeforeTheAnswer() {
+        main.getSupportFragmentManager().executePendingTransactions();
+        main.onBackPressed();
+        main.getSupportFragmentManager().executePendingTransactions();
+        assertFalse(page() instanceof MarketplaceRootFragment);
+        AppHost.idle(500);
+    }
+
+    @Test
     public void pricedSoundOpensThePurchaseScreenUntilTheUserHasPaid() {
         main = AppHost.launch();
         openFromHeader();

@@ -14,7 +14,7 @@ import com.selmevel.relaxingnaturesounds.ui.home.MainActivity;
 
 /**
  * Handles a row's delete tap. The database and file work runs on a DeleteThread; everything else
- * runs on the clicking thread.
+ * runs on the main thread.
  */
 class DeleteClickListener implements View.OnClickListener {
 
@@ -46,7 +46,7 @@ class DeleteClickListener implements View.OnClickListener {
             adapter.setItemAnimating((OfflineRecyclerViewAdapter.MyViewHolder) viewHolder, position, false, item);
 
         // The toast, the delete notification and the row redraw below do not wait for this thread
-        // to finish.
+        // to finish; the thread redraws the row again once the item is back online.
         Thread threadDelete = new DeleteThread(this);
         threadDelete.start();
         adapter.sendItemAnalysis(position, "delete", viewHolder.itemView.getContext());

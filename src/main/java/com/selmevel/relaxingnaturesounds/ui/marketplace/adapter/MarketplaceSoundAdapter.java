@@ -93,6 +93,7 @@ public class MarketplaceSoundAdapter extends RecyclerView.Adapter<BaseViewHolder
     FileDownloader soundFileStore;
     OnlineSoundViewHolder lastSoundHolder = null;
     OnlineSoundViewHolder lastMusicHolder = null;
+    OnlineSoundViewHolder pendingVolumeHolder = null;
     int lastSoundPosition = -1;
     int pendingVolumePosition = -1;
     int lastMusicPosition = -1;
@@ -215,6 +216,18 @@ public class MarketplaceSoundAdapter extends RecyclerView.Adapter<BaseViewHolder
 
             @Override
             public void onPlayerError(ExoPlaybackException error) {
+                // A failed stream ends like a finished one: the row stops buffering and playing
+                // and is drawn again with its play button.
+                ((SoundsItem) soundItems.get(position)).setBuffering(false);
+                ((SoundsItem) soundItems.get(position)).setPlaying(false);
+                if (isSound) {
+                    stopSoundExoPlayer();
+                    lastSoundPosition = -1;
+                } else {
+                    stopMusicExoPlayer();
+                    lastMusicPosition = -1;
+                }
+                notifyItemChanged(position);
             }
 
             @Override
@@ -387,6 +400,7 @@ public class MarketplaceSoundAdapter extends RecyclerView.Adapter<BaseViewHolder
             holder.img_item_fav.setSelected(((SoundsItem) soundItems.get(position)).getFav());
             cursor.close();
         } else {
+            if (cursor != null) cursor.close();
             item = (SoundsItem) soundItems.get(position);
             if (category.getName().equals("Music")) {
                 item.setCharacteristics(SoundsItem.SoundItemCharacteristics.OnlineMusic);
@@ -595,13 +609,14 @@ public class MarketplaceSoundAdapter extends RecyclerView.Adapter<BaseViewHolder
             ((SoundsItem) soundItems.get(position)).setPlaying(false);
             sendPlaybackAnalytics(position, "pause", holder.itemView.getContext());
             holder.imageView_homeSoundItem_play.setSelected(false);
-            // stopAllExoPlayer stops only the first player it finds playing, checking sound before
-            // music. If both are playing, only the sound player stops here.
-            stopAllExoPlayer();
+            // Only the player of this row's kind stops, so a sound streaming beside paused music
+            // keeps playing.
             if (isSound) {
+                stopSoundExoPlayer();
                 playbackPreferences.pauseCurrentPlayingSound();
                 clearLastPlayingSound();
             } else {
+                stopMusicExoPlayer();
                 playbackPreferences.pauseCurrentPlayingMusic();
                 clearLastPlayingMusic();
             }
@@ -761,9 +776,10 @@ public class MarketplaceSoundAdapter extends RecyclerView.Adapter<BaseViewHolder
                         setAnimatedState(holder, position, false);
                     }
                     if (pendingVolumePosition != -1 && pendingVolumePosition != position) {
-                        setAnimatedState(lastSoundHolder, pendingVolumePosition, false);
+                        setAnimatedState(pendingVolumeHolder, pendingVolumePosition, false);
                     }
-                    lastSoundHolder = holder;
+                    pendingVolumeHolder = holder;
+                    pendingVolumePosition = position;
                 }
             }
         });
@@ -1194,12 +1210,12 @@ public class MarketplaceSoundAdapter extends RecyclerView.Adapter<BaseViewHolder
     }
 
     /**
-     * The list is replaced, and only the range of the new size is refreshed.
+     * The list is replaced and every row is redrawn, so a list of another length is shown whole.
      */
     public void updateExistingAdapter(ArrayList<SoundsItem> items) {
         soundItems = new ArrayList<>();
         soundItems.addAll(items);
-        notifyItemRangeChanged(0, items.size());
+        notifyDataSetChanged();
     }
 
     public void updateSoundItem(SoundsItem item, int position) {
@@ -1485,8 +1501,8 @@ public class MarketplaceSoundAdapter extends RecyclerView.Adapter<BaseViewHolder
             if (((SoundsItem) adapter.soundItems.get(position)).isAnimated()) {
                 adapter.setAnimatedState(holder, position, false);
             }
-            // The thread runs at the same time as the UI updates below. The type flips back to
-            // online here, not after the files are removed.
+            // The thread runs at the same time as the UI updates below and binds the row again
+            // when it is done. The type flips back to online here, not after the files are removed.
             new DeleteSoundThread(this).start();
             holder.imageView_homeSoundItem_download.setClickable(true);
             // OfflineMusic becomes OnlineMusic and OfflineSound becomes OnlineSound, so the next
@@ -1512,8 +1528,10 @@ public class MarketplaceSoundAdapter extends RecyclerView.Adapter<BaseViewHolder
             @Override
             public void run() {
                 super.run();
-                listener.holder.frame_item_del.setClickable(false);
-                listener.holder.imageView_homeSoundItem_roundedImageView.setClickable(false);
+                listener.adapter.activity.runOnUiThread(() -> {
+                    listener.holder.frame_item_del.setClickable(false);
+                    listener.holder.imageView_homeSoundItem_roundedImageView.setClickable(false);
+                });
                 DatabaseProvider provider = new DatabaseProvider();
                 provider.delete(DatabaseUris.wallpaperUri,
                         String.format("%s=?", WallpaperColumns.wallpaperIdColumn),
@@ -1521,11 +1539,15 @@ public class MarketplaceSoundAdapter extends RecyclerView.Adapter<BaseViewHolder
                 listener.adapter.soundFileStore.deleteFile(((SoundsItem) listener.adapter.soundItems.get(listener.position)).getWallpaperUrl());
                 listener.adapter.soundFileStore.deleteFile(((SoundsItem) listener.adapter.soundItems.get(listener.position)).getSoundUrlOgg());
                 // After deletion, the item's URLs are reloaded from pathStore for this
-                // wallpaperId.
-                String path = listener.adapter.pathStore.getSoundPath(listener.adapter.activity, ((SoundsItem) listener.adapter.soundItems.get(listener.position)).getWallpaperId());
-                ((SoundsItem) listener.adapter.soundItems.get(listener.position)).setSoundUrlOgg(path);
-                path = listener.adapter.pathStore.getWallpaperPath(listener.adapter.activity, ((SoundsItem) listener.adapter.soundItems.get(listener.position)).getWallpaperId());
-                ((SoundsItem) listener.adapter.soundItems.get(listener.position)).setWallpaperUrl(path);
+                // wallpaperId, and the row is bound again now that its database row is gone. Both
+                // happen on the main thread, which also binds the items and views.
+                listener.adapter.activity.runOnUiThread(() -> {
+                    String path = listener.adapter.pathStore.getSoundPath(listener.adapter.activity, ((SoundsItem) listener.adapter.soundItems.get(listener.position)).getWallpaperId());
+                    ((SoundsItem) listener.adapter.soundItems.get(listener.position)).setSoundUrlOgg(path);
+                    path = listener.adapter.pathStore.getWallpaperPath(listener.adapter.activity, ((SoundsItem) listener.adapter.soundItems.get(listener.position)).getWallpaperId());
+                    ((SoundsItem) listener.adapter.soundItems.get(listener.position)).setWallpaperUrl(path);
+                    listener.adapter.notifyItemChanged(listener.position);
+                });
             }
         }
     }
