@@ -262,11 +262,15 @@ public class MarketplaceTest {
         openFromHeader();
         Fragment rain = tab(1);
         SwipeRefreshLayout swipe = rain.getView().findViewById(R.id.swipeRefresh_category_reload);
+        SoundsItem thunder = (SoundsItem) ((List<?>) ReflectionHelpers.getField(list(rain).getAdapter(), "soundItems")).get(0);
+        row(rain, 0).findViewById(R.id.imageView_homeSoundItem_play).performClick();
+        assertTrue("the failed stream ends", AppHost.idleUntil(() -> !thunder.isPlaying(), 10000));
+        assertEquals(View.GONE, row(rain, 0).findViewById(R.id.spinKitView_homeSoundItem_buffering).getVisibility());
+        assertEquals(View.VISIBLE, row(rain, 0).findViewById(R.id.imageView_homeSoundItem_play).getVisibility());
         row(rain, 0).findViewById(R.id.imageView_homeSoundItem_download).performClick();
         assertTrue(AppHost.idleUntil(() -> ShadowToast.showedToast("Unable to download, Please check internet connection..."), 10000));
         AppHost.idle(200);
         assertTrue("the tab's refresh follows the count", swipe.isEnabled());
-        SoundsItem thunder = (SoundsItem) ((List<?>) ReflectionHelpers.getField(list(rain).getAdapter(), "soundItems")).get(0);
         assertEquals("no longer marked as downloading", -1, thunder.getDownloadingPercentage());
         View download = row(rain, 0).findViewById(R.id.imageView_homeSoundItem_download);
         assertTrue(download.getVisibility() == View.VISIBLE && download.isClickable());
