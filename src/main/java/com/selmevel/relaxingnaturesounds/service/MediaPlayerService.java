@@ -535,6 +535,9 @@ public class MediaPlayerService extends Service implements AudioManager.OnAudioF
     @Override
     public void onDestroy() {
         PlaybackStateStore.getInstance(this).clearPlaying();
+        // A running sleep timer ends with the service.
+        if (timerRunning)
+            stopTimer();
         try {
             melodiesPlayer.release();
             musicPlayer.release();
