@@ -161,8 +161,8 @@ public class DetailsMelodiesActivity extends BaseActivity implements AddMusicFra
         initScreen();
         updateTimerUI();
         setUpListeners();
-        // This call must stay in onCreateUI because it creates hideHandler, and addFragment calls
-        // removeCallbacks on that handler without a null check.
+        // This call must stay in onCreateUI because it creates hideHandler, and addFragment and
+        // onDestroy call removeCallbacks on that handler without a null check.
         resetHideTimer();
 
         // The receiver is registered last because onReceive calls addMusicFragment, which
@@ -173,6 +173,8 @@ public class DetailsMelodiesActivity extends BaseActivity implements AddMusicFra
 
     @Override
     public void onDestroy() {
+        // A pending hide would otherwise run on this screen's views after it is gone.
+        hideHandler.removeCallbacks(hideRunnable);
         try {
             // Any exception here is swallowed so that super.onDestroy always runs.
             localBroadcastManager.unregisterReceiver(receiver);
@@ -440,9 +442,11 @@ public class DetailsMelodiesActivity extends BaseActivity implements AddMusicFra
                         musicList.add(item);
                         musicSounds.moveToNext();
                     }
-                    musicSounds.close();
                 }
+                musicSounds.close();
             }
+        } else {
+            cursorCategory.close();
         }
     }
 
@@ -476,8 +480,8 @@ public class DetailsMelodiesActivity extends BaseActivity implements AddMusicFra
 
         // The music player takes precedence. The melodies player is used only when there is no
         // music player or the last action was stop, and if neither applies the list is left alone.
-        if (getMediaPlayerService().musicPlayer == null || getMediaPlayerService().lastAction == "com.selmevel.beachsounds.action.stop") {
-            if (getMediaPlayerService().melodiesPlayer == null || getMediaPlayerService().lastAction == "com.selmevel.beachsounds.action.stop") {
+        if (getMediaPlayerService().musicPlayer == null || "com.selmevel.beachsounds.action.stop".equals(getMediaPlayerService().lastAction)) {
+            if (getMediaPlayerService().melodiesPlayer == null || "com.selmevel.beachsounds.action.stop".equals(getMediaPlayerService().lastAction)) {
                 return;
             } else {
                 String name = getMediaPlayerService().melodiesPlayer.getSoundName();

@@ -96,7 +96,7 @@ public class FeedbackActivity extends AppCompatActivity implements Response.List
         boolean isEmailEntered = false;
         //Checking content entered in name edit text
         if (!editText_feedback_name.getText().toString().trim().isEmpty() && editText_feedback_name.getText().toString().trim()
-                .matches("[a-zA-Z]*") && (editText_feedback_name.getText().length() > 2 && editText_feedback_name.getText().length() < 30)) {
+                .matches("[a-zA-Z '-]*") && (editText_feedback_name.getText().length() > 2 && editText_feedback_name.getText().length() < 30)) {
             isNameEntered = true;
         } else {
             isNameEntered = false;

@@ -80,7 +80,8 @@ public class MainActivity extends BaseActivity implements FragmentManager.OnBack
     static ImageView stopView;
     /**
      * Kept static, with a static stopView, so a change to the playback preferences can update the
-     * stop button. The null check covers changes that arrive before onCreate sets stopView.
+     * stop button. The null check covers changes that arrive before onCreate sets stopView or after
+     * onDestroy clears it.
      */
     public static SharedPreferences.OnSharedPreferenceChangeListener playingListener =
             (s, s1) -> {
@@ -423,6 +424,7 @@ public class MainActivity extends BaseActivity implements FragmentManager.OnBack
 
     void openMarketplace() {
         FragmentManager fragmentManager = getSupportFragmentManager();
+        fragmentManager.removeOnBackStackChangedListener(this);
         fragmentManager.addOnBackStackChangedListener(this);
         FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
         textView_home_title.setText(R.string.marketplace);
@@ -554,6 +556,9 @@ public class MainActivity extends BaseActivity implements FragmentManager.OnBack
         } catch (Exception e) {
             e.printStackTrace();
         }
+        // Only this screen's own view is let go, not one a newer MainActivity has set.
+        if (stopView == findViewById(R.id.imageView_home_stop))
+            stopView = null;
         super.onDestroy();
     }
 

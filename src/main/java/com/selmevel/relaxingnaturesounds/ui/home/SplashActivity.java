@@ -143,4 +143,11 @@ public class SplashActivity extends BaseActivity{
         loadSplashAnimation();
     }
 
+    @Override
+    protected void onDestroy() {
+        // A redirect still pending when the splash is left must not open MainActivity.
+        redirectHandler.removeCallbacks(redirectRunnable);
+        super.onDestroy();
+    }
+
 }

@@ -136,7 +136,11 @@ public class SettingFragment extends Fragment implements View.OnClickListener
                 email.putExtra(Intent.EXTRA_EMAIL, new String[]{"support@app.example"});
                 email.putExtra(Intent.EXTRA_SUBJECT, "Suggestion");
 
-                startActivity(email);
+                try {
+                    startActivity(email);
+                } catch (ActivityNotFoundException e) {
+                    e.printStackTrace();
+                }
 
                 break;
             case R.id.linear_settings_terms:

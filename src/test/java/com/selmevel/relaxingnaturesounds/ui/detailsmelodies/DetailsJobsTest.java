@@ -32,8 +32,10 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.io.IOException;
@@ -196,6 +198,19 @@ public class DetailsJobsTest {
         assertTrue(details.isFinishing());
         assertNull(shadowOf(notifications).getNotification(101));
         assertEquals(180, TimerPreferences.getInstance(app).getTime());
+    }
+
+    @Test
+    public void openPanelsOutliveARotation() {
+        DetailsMelodiesActivity details = playFirstSoundAndOpen(AppHost.launch(), R.id.frameLayout_detailsMelodies_setTimer);
+        ActivityController<?> screen = ReflectionHelpers.getField(shadowOf(details), "controller");
+        screen.recreate();
+        screen.get().findViewById(R.id.frameLayout_detailsMelodies_selectMusic).performClick();
+        AppHost.idle(500);
+        screen.recreate();
+        screen.get().findViewById(R.id.frameLayout_detailsMelodies_selectMusic).performClick();
+        AppHost.idle(500);
+        assertEquals(2, ((RecyclerView) screen.get().findViewById(R.id.recyclerView_addMusic_music)).getAdapter().getItemCount());
     }
 
     /** A track as a marketplace download leaves it: files in the app's storage and a row of the "Music" category. */

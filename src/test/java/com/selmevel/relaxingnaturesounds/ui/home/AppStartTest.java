@@ -2,9 +2,15 @@ package com.selmevel.relaxingnaturesounds.ui.home;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Application;
 import android.content.Intent;
+import android.graphics.drawable.Animatable;
+import android.graphics.drawable.TransitionDrawable;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -23,7 +29,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 /** Job 1: the app starts from its launcher, the splash hands over to the main screen and its default page. */
 @RunWith(RobolectricTestRunner.class)
@@ -47,6 +55,20 @@ public class AppStartTest {
         TextView first = sounds.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.textView_homeSoundItem_soundName);
         assertTrue(first.getText().length() > 0);
         assertTrue("the main screen binds the media service", main.getMediaPlayerService() != null);
+    }
+
+    @Test
+    public void backOnTheSplashAfterItsAnimationOpensNothing() {
+        Application app = RuntimeEnvironment.getApplication();
+        SplashActivity splash = AppHost.open(SplashActivity.class, new Intent(Intent.ACTION_MAIN)
+                .addCategory(Intent.CATEGORY_LAUNCHER).setClassName(app, SplashActivity.class.getName()));
+        ImageView gif = splash.findViewById(R.id.home_splash);
+        assertTrue("the splash's animation ends", AppHost.idleUntil(() -> gif.getDrawable() instanceof TransitionDrawable
+                && !((Animatable) ((TransitionDrawable) gif.getDrawable()).getDrawable(1)).isRunning(), 5000));
+        splash.onBackPressed();
+        ((ActivityController<?>) ReflectionHelpers.getField(shadowOf(splash), "controller")).pause().stop().destroy();
+        AppHost.idle(3000);
+        assertNull(shadowOf(app).getNextStartedActivity());
     }
 
     private static String title(MainActivity main) {

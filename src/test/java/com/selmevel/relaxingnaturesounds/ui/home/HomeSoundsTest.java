@@ -25,9 +25,11 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowCloseGuard;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 import app.util.PlaybackStateStore;
@@ -69,6 +71,10 @@ public class HomeSoundsTest {
         RecyclerView list = main.findViewById(R.id.recyclerView_home_sounds);
         View stop = main.findViewById(R.id.imageView_home_stop);
         assertEquals(View.GONE, stop.getVisibility());
+        for (Throwable open : ShadowCloseGuard.getErrors()) {
+            assertFalse("a bound row's favourite lookup is closed", open.getMessage().contains("Cursor")
+                    && Arrays.toString(open.getStackTrace()).contains("HomeRecyclerViewAdapter"));
+        }
 
         row(list, 0, R.id.imageView_homeSoundItem_play).performClick();
         AppHost.idle(200);

@@ -103,17 +103,18 @@ public class SettingScreensTest {
     public void feedbackReachesTheServerWithTheFormsFields() {
         View settings = openSettings(AppHost.launch());
         FeedbackActivity feedback = openFrom(settings, R.id.linear_settings_feedback, FeedbackActivity.class);
-        fill(feedback, "Alice", "alice@example.org", "More rain please");
+        fill(feedback, "Mary-Ann O'Neil", "alice@example.org", "More rain please");
+        assertFalse("a full name is taken", ShadowToast.showedToast("Please enter valid name"));
         assertTrue("closes on the server's answer", AppHost.idleUntil(feedback::isFinishing, 10000));
         Map<String, String> entry = server.getFeedbackEntries().get(0);
-        assertEquals("Alice", entry.get("name"));
+        assertEquals("Mary-Ann O'Neil", entry.get("name"));
         assertEquals("alice@example.org", entry.get("email"));
         assertEquals("Suggestion", entry.get("type"));
         assertEquals("More rain please", entry.get("description"));
         assertEquals(app.getPackageName(), entry.get("package"));
 
         FeedbackActivity again = openFrom(settings, R.id.linear_settings_feedback, FeedbackActivity.class);
-        assertEquals("Alice", ((EditText) again.findViewById(R.id.editText_feedback_name)).getText().toString());
+        assertEquals("Mary-Ann O'Neil", ((EditText) again.findViewById(R.id.editText_feedback_name)).getText().toString());
         assertEquals("alice@example.org", ((EditText) again.findViewById(R.id.editText_feedback_email)).getText().toString());
     }
 

@@ -163,7 +163,7 @@ public class HomeSoundFragment extends BaseFragment {
         if(MediaPlayerService.melodiesPlayer!=null) {
             // Re-syncs the list with the melodies player on every resume, unless the service's
             // last action was stop.
-            if (MediaPlayerService.lastAction != "com.selmevel.beachsounds.action.stop") {
+            if (!"com.selmevel.beachsounds.action.stop".equals(MediaPlayerService.lastAction)) {
                 updateMelodiesItemList(MediaPlayerService.melodiesPlayer.getSoundName(), MediaPlayerService.melodiesPlayer.isPlaying(), MediaPlayerService.melodiesPlayer.getVolume());
             }
         }

@@ -48,6 +48,13 @@ public class AddMusicFragment extends BaseFragment implements GestureDetector.On
         this.musicItems = musicItems;
     }
 
+    /**
+     * Used by the fragment manager when it recreates the panel. The recreated panel has no listener
+     * and an empty list.
+     */
+    public AddMusicFragment() {
+    }
+
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {

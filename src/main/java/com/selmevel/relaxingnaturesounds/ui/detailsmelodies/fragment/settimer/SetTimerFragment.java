@@ -51,6 +51,13 @@ public class SetTimerFragment  extends BaseFragment implements
         this.timerListener = timerListener;
     }
 
+    /**
+     * Used by the fragment manager when it recreates the panel. The recreated panel has no
+     * listener.
+     */
+    public SetTimerFragment() {
+    }
+
     private void findViews(View root){
         imageView_setTimmer_moveDown=root.findViewById(R.id.imageView_setTimmer_moveDown);
         button_setTimmer_set=root.findViewById(R.id.button_setTimmer_set);

@@ -96,8 +96,14 @@ public class HomeRecyclerViewAdapter extends RecyclerView.Adapter<RecyclerView.V
                     setVolumeMode(holder, position, false);
                 // Only one item shows its volume slider at a time
                 if (volumePosition != -1 && volumePosition != position) {
-                    // The other row is closed through the holder saved when it was opened.
-                    setVolumeMode(volumeHolder, volumePosition, false);
+                    // The other row is closed through the holder saved when it was opened while
+                    // that holder still shows it. Otherwise its item is closed and rebound.
+                    if (volumeHolder.getAdapterPosition() == volumePosition)
+                        setVolumeMode(volumeHolder, volumePosition, false);
+                    else {
+                        soundItems.get(volumePosition).setAnimated(false);
+                        notifyItemChanged(volumePosition);
+                    }
                 }
                 volumePosition = position;
                 volumeHolder = holder;
@@ -194,10 +200,12 @@ public class HomeRecyclerViewAdapter extends RecyclerView.Adapter<RecyclerView.V
     }
 
     /**
-     * Puts the row back in play mode. A recycled holder may still have its slider visible.
+     * Puts the row back in play mode. A recycled holder may still have its slider visible and its
+     * volume icon shifted.
      */
     private void showPlayButton(HomeWallpaperViewHolder holder, int position) {
 
+        holder.imageView_homeSoundItem_volume.clearAnimation();
         holder.imageView_homeSoundItem_volume.invalidate();
         holder.imageView_homeSoundItem_play.setVisibility(View.VISIBLE);
         holder.seekBar_homeSoundItem_volume.setVisibility(View.GONE);
@@ -271,6 +279,8 @@ public class HomeRecyclerViewAdapter extends RecyclerView.Adapter<RecyclerView.V
             } else {
                 soundItems.get(position).setFav(false);
                 holder1.img_item_fav.setSelected(false);
+                if (cursor != null)
+                    cursor.close();
             }
 
             if (soundItems.get(position).isAnimated())

@@ -162,6 +162,7 @@ public class NavigationDrawerAdapter extends BaseAdapter {
      */
     private void showFragment(int titleStringId, String title, Fragment fragment) {
         FragmentManager fm = activity.getSupportFragmentManager();
+        fm.removeOnBackStackChangedListener(backStackListener);
         fm.addOnBackStackChangedListener(backStackListener);
         FragmentTransaction transaction = fm.beginTransaction();
         titleView.setText(titleStringId);

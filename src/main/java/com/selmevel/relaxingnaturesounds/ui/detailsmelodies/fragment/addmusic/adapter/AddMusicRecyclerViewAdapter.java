@@ -59,8 +59,9 @@ public class AddMusicRecyclerViewAdapter extends RecyclerView.Adapter<AddMusicRe
         Iterator<SoundsItem> iterator = getItems.iterator();
         while (iterator.hasNext() && !iterator.next().isDownloadedContent())
             headerItemIndex++;
-        // An empty list yields null, so no row shows the header.
-        firstDownloadedItem = getItems.size() > 0 ? getItems.get(headerItemIndex) : null;
+        // An empty list, or one that starts with a downloaded item, yields null, so no row shows
+        // the header.
+        firstDownloadedItem = headerItemIndex >= 0 ? getItems.get(headerItemIndex) : null;
 
         // Only the getInstance(context) calls matter here; their results are discarded.
         VolumeStore.getInstance(context);
@@ -282,10 +283,15 @@ public class AddMusicRecyclerViewAdapter extends RecyclerView.Adapter<AddMusicRe
     }
 
     /**
-     * firstDownloadedItem is not recomputed and keeps the constructor's value.
+     * firstDownloadedItem is recomputed for the new list, as in the constructor.
      */
     public void updateData(ArrayList<SoundsItem> items) {
         this.items = items;
+        int headerItemIndex = -1;
+        Iterator<SoundsItem> iterator = items.iterator();
+        while (iterator.hasNext() && !iterator.next().isDownloadedContent())
+            headerItemIndex++;
+        firstDownloadedItem = headerItemIndex >= 0 ? items.get(headerItemIndex) : null;
         notifyDataSetChanged();
     }
 
