@@ -8,11 +8,13 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.BroadcastReceiver;
+import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.database.Cursor;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
-import android.os.Looper;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.SeekBar;
@@ -20,6 +22,7 @@ import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentPagerAdapter;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
@@ -56,7 +59,6 @@ import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.function.BooleanSupplier;
 
 import app.util.AppPrefs;
 import app.util.DownloadPathStore;
@@ -175,9 +177,18 @@ public class MarketplaceTest {
         assertFalse(MarketplaceSoundAdapter.soundPlayer.playing);
         shadowOf(connectivity).setActiveNetworkInfo(network);
 
+        // Buffering shows the spinner and counts the stream with the tab's downloads; on a local
+        // server the stream can be ready within the same main-thread message, so the count is read.
+        List<Integer> counts = new ArrayList<>();
+        LocalBroadcastManager.getInstance(main).registerReceiver(new BroadcastReceiver() {
+            @Override
+            public void onReceive(Context context, Intent intent) {
+                counts.add(intent.getIntExtra("downloadingItemCount", 0));
+            }
+        }, new IntentFilter("Rain"));
         thunder.findViewById(R.id.imageView_homeSoundItem_play).performClick();
         View spinner = thunder.findViewById(R.id.spinKitView_homeSoundItem_buffering);
-        assertTrue("buffering spinner", idleNow(() -> spinner.getVisibility() == View.VISIBLE));
+        assertTrue("buffering", AppHost.idleUntil(() -> counts.contains(1), 5000));
         assertTrue(AppHost.idleUntil(() -> thunder.findViewById(R.id.imageView_homeSoundItem_play).isSelected(), 5000));
         assertEquals(View.GONE, spinner.getVisibility());
         ExoPlayer first = streaming();
@@ -374,18 +385,5 @@ public class MarketplaceTest {
 
     private static ExoPlayer streaming() {
         return ReflectionHelpers.getField(MarketplaceSoundAdapter.soundPlayer, "player");
-    }
-
-    /** Runs what the main thread has to do now, without moving the clock, until the condition holds. */
-    private static boolean idleNow(BooleanSupplier condition) {
-        for (int i = 0; i < 400 && !condition.getAsBoolean(); i++) {
-            try {
-                Thread.sleep(5);
-            } catch (InterruptedException e) {
-                Thread.currentThread().interrupt();
-            }
-            shadowOf(Looper.getMainLooper()).idle();
-        }
-        return condition.getAsBoolean();
     }
 }
