@@ -59,7 +59,7 @@ public class SoundsItem {
     @SerializedName("isFav")
     Boolean isFav = false;
     /**
-     * Has no c_2 annotation and no cursor column, so it starts at 25 and only setSoundVolume
+     * Has no SerializedName annotation and no cursor column, so it starts at 25 and only setSoundVolume
      * changes it.
      */
     int soundVolume = 25;

@@ -157,7 +157,7 @@ public class DetailsMelodiesActivity extends BaseActivity implements AddMusicFra
         // AddMusicFragment.
         refreshMusicList();
         // initScreen runs before setUpListeners, so setting the seekbar's starting progress there
-        // does not reach the change listener and writes no volume back to VolumeManager.
+        // does not reach the change listener and writes no volume back to VolumeStore.
         initScreen();
         updateTimerUI();
         setUpListeners();
@@ -435,7 +435,7 @@ public class DetailsMelodiesActivity extends BaseActivity implements AddMusicFra
                     musicSounds.moveToFirst();
                     while (!musicSounds.isAfterLast()) {
                         SoundsItem item = new SoundsItem(musicSounds);
-                        // Each item's volume is read back from VolumeManager, keyed by wallpaper
+                        // Each item's volume is read back from VolumeStore, keyed by wallpaper
                         // id and category id.
                         item.setSoundVolume(volumeManager.getMusicVolume(item.getWallpaperId(),
                                 item.getCategoryId()));

@@ -148,7 +148,7 @@ public class HomeSoundFragment extends BaseFragment {
         super.onActivityResult(requestCode, resultCode, data);
         if(resultCode == Activity.RESULT_OK){
             // Request 1 returns the sound as JSON under "soundObject". The volume comes from
-            // MediaPlayerService.soundPlayer, not from the result.
+            // MediaPlayerService.melodiesPlayer, not from the result.
             if(requestCode == 1){
 
                 SoundsItem soundsItem = new Gson().fromJson(data.getStringExtra("soundObject"),SoundsItem.class);

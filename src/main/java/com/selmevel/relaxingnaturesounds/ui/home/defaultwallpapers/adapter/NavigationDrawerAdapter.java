@@ -156,7 +156,7 @@ public class NavigationDrawerAdapter extends BaseAdapter {
     }
 
     /**
-     * Replaces the fragment container and pushes the same title onto activity.fragmentTagStack,
+     * Replaces the fragment container and pushes the same title onto activity.titleStack,
      * the fragment tag and the back stack name. It relies on titleView, which is assigned only
      * when a NavItemHolder is constructed.
      */
