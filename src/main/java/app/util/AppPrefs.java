@@ -82,7 +82,7 @@ public class AppPrefs {
     }
 
     public int getFirstPageForUser() {
-        return sharedPreferences.getInt(FIRST_TIME, 0);
+        return sharedPreferences.getInt(FIRST_TIME, AppUtils.DEFAULT_WALLPAPER);
 
     }
 

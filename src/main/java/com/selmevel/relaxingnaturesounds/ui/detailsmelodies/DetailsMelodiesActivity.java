@@ -625,7 +625,7 @@ public class DetailsMelodiesActivity extends BaseActivity implements AddMusicFra
         if (changedFromNotification) {
             text_detailsMelodies_timeLeft.setText("Timer will stop in " + AppUtils.secToTimeForDetailsScreen(sec));
         } else {
-            TimerPreferences.getInstance(this).saveTime(180);
+            TimerPreferences.getInstance(this).saveTime(AppConstants.DEFAULT_TIME);
             getMediaPlayerService().performMediaFunctions(300, 0, 0, 0, 0, null);
             try {
                 finishAffinity();

@@ -36,6 +36,7 @@ import com.selmevel.relaxingnaturesounds.models.Category;
 import com.selmevel.relaxingnaturesounds.uicomponents.TouchInterceptViewPager;
 
 import app.util.ContentValuesHelper;
+import app.util.AppConstants;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -110,7 +111,7 @@ public class DownloadsRootFragment extends BaseFragment implements
             cursor.close();
             // Once the tabs are built, the loader is dropped, so later data changes do not rebuild
             // the pager. onResume's initLoader then starts a fresh load and rebuilds the tabs.
-            loaderManager.destroyLoader(3);
+            loaderManager.destroyLoader(AppConstants.KEY_LOADER_DOWNLOADS_ROOT);
         } else {
             textView_categoriesViewPager_noItemFound.setVisibility(View.VISIBLE);
             textView_categoriesViewPager_noItemFound.setText("No Downloads");
@@ -129,9 +130,9 @@ public class DownloadsRootFragment extends BaseFragment implements
         super.onActivityCreated(savedInstanceState);
         spinKitView_categoriesViewPager_loading.setVisibility(View.GONE);
         loaderManager = LoaderManager.getInstance(this);
-        // Loader id 3 is used here, in onResume, in populateCategories and in onDestroyView, and
+        // This loader id is used here, in onResume, in populateCategories and in onDestroyView, and
         // must stay the same in all four places.
-        loaderManager.initLoader(3, null, this);
+        loaderManager.initLoader(AppConstants.KEY_LOADER_DOWNLOADS_ROOT, null, this);
     }
 
     @Override
@@ -163,7 +164,7 @@ public class DownloadsRootFragment extends BaseFragment implements
 
     @Override
     public void onDestroyView() {
-        loaderManager.destroyLoader(3);
+        loaderManager.destroyLoader(AppConstants.KEY_LOADER_DOWNLOADS_ROOT);
         super.onDestroyView();
     }
 
@@ -187,7 +188,7 @@ public class DownloadsRootFragment extends BaseFragment implements
     @Override
     public void onResume() {
         super.onResume();
-        loaderManager.initLoader(3, null, this);
+        loaderManager.initLoader(AppConstants.KEY_LOADER_DOWNLOADS_ROOT, null, this);
     }
 
     @Override

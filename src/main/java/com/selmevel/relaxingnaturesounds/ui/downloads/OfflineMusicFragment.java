@@ -27,6 +27,7 @@ import com.selmevel.relaxingnaturesounds.models.Category;
 import com.selmevel.relaxingnaturesounds.ui.downloads.adapter.OfflineRecyclerViewAdapter;
 
 import app.util.ContentValuesHelper;
+import app.util.AppConstants;
 import app.observer.CategoryObservable;
 import app.observer.PlayingIdNotifier;
 
@@ -56,12 +57,12 @@ public class OfflineMusicFragment extends BaseFragment implements LoaderManager.
         recyclerView_category_sounds.setHasFixedSize(true);
         LinearLayoutManager layoutManager = new LinearLayoutManager(getContext());
         recyclerView_category_sounds.setLayoutManager(layoutManager);
-        // The adapter starts with no cursor and is filled when loader 2 finishes.
+        // The adapter starts with no cursor and is filled when its loader finishes.
         adapter = new OfflineRecyclerViewAdapter(requireContext(), null, requireActivity(), category);
         recyclerView_category_sounds.setAdapter(adapter);
         // onCreateLoader reads selection and selectionArgs, which onCreateView sets. It runs
         // before this method, so the query is already filtered by category.
-        LoaderManager.getInstance(this).initLoader(2, null, this);
+        LoaderManager.getInstance(this).initLoader(AppConstants.KEY_LOADER_OFFLINE_MUSIC, null, this);
     }
 
     @Override
@@ -105,7 +106,7 @@ public class OfflineMusicFragment extends BaseFragment implements LoaderManager.
     public void onDestroyView() {
         // The loader is destroyed along with the view. onActivityCreated starts it again when a
         // new view is created.
-        LoaderManager.getInstance(this).destroyLoader(2);
+        LoaderManager.getInstance(this).destroyLoader(AppConstants.KEY_LOADER_OFFLINE_MUSIC);
         super.onDestroyView();
     }
 

@@ -29,6 +29,7 @@ import com.selmevel.relaxingnaturesounds.models.Category;
 import com.selmevel.relaxingnaturesounds.ui.downloads.adapter.OfflineRecyclerViewAdapter;
 
 import app.util.ContentValuesHelper;
+import app.util.AppConstants;
 import app.observer.CategoryObservable;
 import app.observer.PlayingIdNotifier;
 
@@ -96,9 +97,9 @@ public class OfflineSoundFragment extends BaseFragment implements LoaderManager.
         adapter = new OfflineRecyclerViewAdapter(requireContext(), null, requireActivity(), category);
         recyclerView_category_sounds.setAdapter(adapter);
 
-        // initLoader reuses a live loader with id 1 rather than starting a new one. The same id is
+        // initLoader reuses a live loader with this id rather than starting a new one. The same id is
         // destroyed in onDestroyView and initialised again in onResume.
-        LoaderManager.getInstance(this).initLoader(1, null, this);
+        LoaderManager.getInstance(this).initLoader(AppConstants.KEY_LOADER_OFFLINE_SOUND, null, this);
 
     }
 
@@ -126,7 +127,7 @@ public class OfflineSoundFragment extends BaseFragment implements LoaderManager.
     public void onDestroyView() {
         // This drops the loader together with the view so that no result reaches an adapter tied
         // to a discarded layout.
-        LoaderManager.getInstance(this).destroyLoader(1);
+        LoaderManager.getInstance(this).destroyLoader(AppConstants.KEY_LOADER_OFFLINE_SOUND);
 
         super.onDestroyView();
     }
@@ -160,7 +161,7 @@ public class OfflineSoundFragment extends BaseFragment implements LoaderManager.
 
         // After onDestroyView this creates the loader again. If the loader is still alive, the
         // call only redelivers its last cursor.
-        LoaderManager.getInstance(this).initLoader(1, null, this);
+        LoaderManager.getInstance(this).initLoader(AppConstants.KEY_LOADER_OFFLINE_SOUND, null, this);
 
     }
 

@@ -38,6 +38,7 @@ import com.selmevel.relaxingnaturesounds.models.Category;
 import com.selmevel.relaxingnaturesounds.ui.downloads.OfflineMusicFragment;
 import com.selmevel.relaxingnaturesounds.ui.downloads.OfflineSoundFragment;
 import com.selmevel.relaxingnaturesounds.uicomponents.TouchInterceptViewPager;
+import app.util.AppConstants;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -113,7 +114,7 @@ public class FavoriteRootFragment extends BaseFragment implements LoaderManager.
         spinKitView_categoriesViewPager_loading.setVisibility(View.GONE);
 
         loaderManager = LoaderManager.getInstance(this);
-        loaderManager.initLoader(4, null, this);
+        loaderManager.initLoader(AppConstants.KEY_LOADER_FAVORITES_ROOT, null, this);
 
     }
 
@@ -139,7 +140,7 @@ public class FavoriteRootFragment extends BaseFragment implements LoaderManager.
 
     @Override
     public void onDestroyView() {
-        loaderManager.destroyLoader(4);
+        loaderManager.destroyLoader(AppConstants.KEY_LOADER_FAVORITES_ROOT);
         super.onDestroyView();
     }
 
@@ -164,14 +165,14 @@ public class FavoriteRootFragment extends BaseFragment implements LoaderManager.
     public void onPause() {
         // The loader is dropped on pause and started again in onResume, so every resume queries
         // again and rebuilds the tabs.
-        loaderManager.destroyLoader(4);
+        loaderManager.destroyLoader(AppConstants.KEY_LOADER_FAVORITES_ROOT);
         super.onPause();
     }
 
     @Override
     public void onResume() {
         super.onResume();
-        loaderManager.initLoader(4, null, this);
+        loaderManager.initLoader(AppConstants.KEY_LOADER_FAVORITES_ROOT, null, this);
 
     }
 
@@ -221,7 +222,7 @@ public class FavoriteRootFragment extends BaseFragment implements LoaderManager.
             // After the tabs are built once, the loader is destroyed, so later data changes do not
             // rebuild them until the next resume.
             cursor.close();
-            loaderManager.destroyLoader(4);
+            loaderManager.destroyLoader(AppConstants.KEY_LOADER_FAVORITES_ROOT);
 
         } else {
             textView_categoriesViewPager_noItemFound.setVisibility(View.VISIBLE);

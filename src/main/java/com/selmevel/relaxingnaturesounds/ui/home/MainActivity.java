@@ -114,7 +114,7 @@ public class MainActivity extends BaseActivity implements FragmentManager.OnBack
     private void showRateUsDialog(int rateValue) {
         AlertDialog.Builder builder;
         // The Material light dialog theme is only applied on API 21 and above.
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             builder = new AlertDialog.Builder(this, android.R.style.Theme_Material_Light_Dialog);
         } else {
             builder = new AlertDialog.Builder(this);
@@ -388,7 +388,7 @@ public class MainActivity extends BaseActivity implements FragmentManager.OnBack
      */
     void exitApp() {
         getMediaPlayerService().stopTimer();
-        TimerPreferences.getInstance(this).saveTime(180);
+        TimerPreferences.getInstance(this).saveTime(AppConstants.DEFAULT_TIME);
         getMediaPlayerService().performMediaFunctions(300, 0, 0, 0, 0, null);
         getMediaPlayerService().stopMediaPlayerInForeground();
         NotificationManager notificationManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
@@ -536,7 +536,7 @@ public class MainActivity extends BaseActivity implements FragmentManager.OnBack
         playSplashAnimation();
         // A saved time of 0 is replaced with 180 as the starting value.
         if (TimerPreferences.getInstance(this).getTime() == 0) {
-            TimerPreferences.getInstance(this).saveTime(180);
+            TimerPreferences.getInstance(this).saveTime(AppConstants.DEFAULT_TIME);
         }
         localReceiver = new LocalBroadcastReceiver();
         localBroadcastManager.registerReceiver(localReceiver, new IntentFilter("localbroadcast"));
@@ -635,7 +635,7 @@ public class MainActivity extends BaseActivity implements FragmentManager.OnBack
             text_home_time.setText(AppUtils.secToTimeForHomeScreen(seconds));
         } else {
             text_home_time.setVisibility(View.GONE);
-            TimerPreferences.getInstance(this).saveTime(180);
+            TimerPreferences.getInstance(this).saveTime(AppConstants.DEFAULT_TIME);
             getMediaPlayerService().performMediaFunctions(300, 0, 0, 0, 0, null);
             finish();
         }

@@ -170,7 +170,7 @@ public class SettingFragment extends Fragment implements View.OnClickListener
 
                 // Default-home codes are 0 = home, 1 = favorite, 2 = download, the same values
                 // mapped back at the dialog.
-                AppPrefs.getInstance(getContext()).saveFirstPageForUser(0);
+                AppPrefs.getInstance(getContext()).saveFirstPageForUser(AppUtils.DEFAULT_WALLPAPER);
 
                 updateDefaultHomeLabel();
 
@@ -178,7 +178,7 @@ public class SettingFragment extends Fragment implements View.OnClickListener
 
             case R.id.radio_settings_favorite:
 
-                AppPrefs.getInstance(getContext()).saveFirstPageForUser(1);
+                AppPrefs.getInstance(getContext()).saveFirstPageForUser(AppUtils.FAVORITE_WALLPAPER);
 
                 updateDefaultHomeLabel();
 
@@ -186,7 +186,7 @@ public class SettingFragment extends Fragment implements View.OnClickListener
 
             case R.id.radio_settings_download:
 
-                AppPrefs.getInstance(getContext()).saveFirstPageForUser(2);
+                AppPrefs.getInstance(getContext()).saveFirstPageForUser(AppUtils.DOWNLOAD_WALLPAPER);
 
                 updateDefaultHomeLabel();
 
@@ -229,9 +229,9 @@ public class SettingFragment extends Fragment implements View.OnClickListener
                 int defaultHomePosition = AppPrefs.getInstance(getContext()).getFirstPageForUser();
 
                 // 0 = home, 2 = download, anything else = favorite
-                if (defaultHomePosition == 0) {
+                if (defaultHomePosition == AppUtils.DEFAULT_WALLPAPER) {
                     homeRadioButton.setChecked(true);
-                } else if (defaultHomePosition == 2) {
+                } else if (defaultHomePosition == AppUtils.DOWNLOAD_WALLPAPER) {
                     downloadRadioButton.setChecked(true);
                 } else {
                     favoriteRadioButton.setChecked(true);

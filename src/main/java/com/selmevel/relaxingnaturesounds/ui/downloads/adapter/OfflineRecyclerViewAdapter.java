@@ -25,6 +25,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import lib.sound.core.analytics.AnalyticsTracker;
 import app.observer.CategoryObservable;
 import app.observer.PlayingIdNotifier;
+import app.util.AppConstants;
 import app.util.ContentValuesHelper;
 import app.util.FileDownloader;
 import app.util.PlaybackStateStore;
@@ -430,9 +431,9 @@ public class OfflineRecyclerViewAdapter extends BaseRecyclerAdapter {
 
     @Override
     public int getItemViewType(int position) {
-        // Type 4 is used for "Music" and 2 for everything else. onCreateViewHolder inflates the
-        // music layout only for 4.
-        return category.getName().equals("Music") ? 4 : 2;
+        // OFFLINE_MUSIC is used for "Music" and OFFLINE_SOUND for everything else.
+        // onCreateViewHolder inflates the music layout only for OFFLINE_MUSIC.
+        return category.getName().equals("Music") ? AppConstants.OFFLINE_MUSIC : AppConstants.OFFLINE_SOUND;
     }
 
     /**
@@ -525,13 +526,13 @@ public class OfflineRecyclerViewAdapter extends BaseRecyclerAdapter {
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View view = null;
         switch (viewType) {
-            // Covers type 2 and any other value, giving them the sound layout.
+            // Covers OFFLINE_SOUND and any other value, giving them the sound layout.
             default:
                 view = LayoutInflater.from(parent.getContext())
                         .inflate(R.layout.template_home_sound_item, parent, false);
                 break;
 
-            case 4:
+            case AppConstants.OFFLINE_MUSIC:
                 view = LayoutInflater.from(parent.getContext())
                         .inflate(R.layout.template_home_music, parent, false);
                 break;

@@ -45,6 +45,7 @@ import com.bumptech.glide.signature.ObjectKey;
 import com.google.android.exoplayer2.ExoPlaybackException;
 import com.google.android.exoplayer2.PlaybackParameters;
 import com.google.android.exoplayer2.Timeline;
+import com.google.android.exoplayer2.Player;
 import com.google.android.exoplayer2.source.TrackGroupArray;
 import com.google.android.exoplayer2.trackselection.TrackSelectionArray;
 import com.google.android.gms.ads.AdRequest;
@@ -168,7 +169,7 @@ public class MarketplaceSoundAdapter extends RecyclerView.Adapter<BaseViewHolder
             @Override
             public void onPlayerStateChanged(boolean playWhenReady, int playbackState) {
                 // ready
-                if (playbackState == 3) {
+                if (playbackState == Player.STATE_READY) {
                     // This runs each time the player enters the ready state, so the "play"
                     // analytics event and the saved current item are repeated on every re-entry,
                     // not only the first.
@@ -187,7 +188,7 @@ public class MarketplaceSoundAdapter extends RecyclerView.Adapter<BaseViewHolder
                     sendPlaybackAnalytics(position, "play", holder.itemView.getContext());
                 }
                 // ended
-                if (playbackState == 4) {
+                if (playbackState == Player.STATE_ENDED) {
                     holder.imageView_homeSoundItem_play.setSelected(false);
                     ((SoundsItem) soundItems.get(position)).setPlaying(false);
                     if (isSound) {
@@ -1084,26 +1085,26 @@ public class MarketplaceSoundAdapter extends RecyclerView.Adapter<BaseViewHolder
      */
     @Override
     public int getItemViewType(int position) {
-        int viewType = 99;
+        int viewType = AppConstants.AD;
         if (soundItems.get(position) instanceof SoundsItem) {
             switch (((SoundsItem) soundItems.get(position)).getCharacteristics()) {
                 case OfflineSound:
-                    viewType = 2;
+                    viewType = AppConstants.OFFLINE_SOUND;
                     break;
                 case OnlineSound:
-                    viewType = 1;
+                    viewType = AppConstants.ONLINE_SOUND;
                     break;
                 case OfflineMusic:
-                    viewType = 4;
+                    viewType = AppConstants.OFFLINE_MUSIC;
                     break;
                 case OnlineMusic:
-                    viewType = 3;
+                    viewType = AppConstants.ONLINE_MUSIC;
                     break;
                 case MusicAd:
-                    viewType = 5;
+                    viewType = AppConstants.MUSIC_AD;
                     break;
                 case SoundAd:
-                    viewType = 6;
+                    viewType = AppConstants.SOUND_AD;
                     break;
             }
         }
@@ -1134,21 +1135,21 @@ public class MarketplaceSoundAdapter extends RecyclerView.Adapter<BaseViewHolder
     public BaseViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         // 3 and 4 use the music layout. 1, 2, 99 and any unlisted type fall to the default sound
         // layout.
-        if (viewType == 3 || viewType == 4) {
+        if (viewType == AppConstants.ONLINE_MUSIC || viewType == AppConstants.OFFLINE_MUSIC) {
             View itemView = LayoutInflater.from(parent.getContext()).inflate(R.layout.template_home_music, parent, false);
             return new OnlineSoundViewHolder(itemView);
-        } else if (viewType == 5) {
+        } else if (viewType == AppConstants.MUSIC_AD) {
             View itemView = LayoutInflater.from(parent.getContext()).inflate(R.layout.template_home_music_ad, parent, false);
             MusicAdViewHolder musicAdViewHolder = new MusicAdViewHolder(itemView);
             // The ad loads once per created holder, not on each bind.
             musicAdViewHolder.loadAdmobAd();
             return musicAdViewHolder;
-        } else if (viewType == 6) {
+        } else if (viewType == AppConstants.SOUND_AD) {
             View itemView = LayoutInflater.from(parent.getContext()).inflate(R.layout.template_home_sound_item_native_ad_view, parent, false);
             SoundAdViewHolder soundAdViewHolder = new SoundAdViewHolder(itemView);
             soundAdViewHolder.loadAdmobAd();
             return soundAdViewHolder;
-        } else if (viewType == 7) {
+        } else if (viewType == AppConstants.FACEBOOK_NATIVE) {
             View itemView = LayoutInflater.from(parent.getContext()).inflate(R.layout.template_home_sound_item_native_ad_view, parent, false);
             return new SoundAdViewHolder(itemView);
         } else {

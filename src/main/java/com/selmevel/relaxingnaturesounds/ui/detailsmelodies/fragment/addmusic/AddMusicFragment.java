@@ -95,7 +95,7 @@ public class AddMusicFragment extends BaseFragment implements GestureDetector.On
 
         // View.setOnScrollChangeListener needs API 23, so older versions fall back to
         // RecyclerView.OnScrollListener.
-        if (Build.VERSION.SDK_INT >= 23)
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M)
             recyclerView_addMusic_music.setOnScrollChangeListener(new View.OnScrollChangeListener() {
                 @Override
                 public void onScrollChange(View view, int i, int i1, int i2, int i3) {
