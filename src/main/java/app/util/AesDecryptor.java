@@ -42,15 +42,15 @@ public class AesDecryptor {
     }
 
 
-    public String decrypt(String encrypt) {
-        byte[] encryptedBytes = null;
+    public String decrypt(String encrypted) {
+        byte[] decryptedBytes = null;
         String result="";
         SecretKeySpec aesKey = new SecretKeySpec(ENCRYPTION_KEY.getBytes(), encryptionAlgorithm);
         try {
             Cipher cipher = Cipher.getInstance(getAlgorithmString());
             cipher.init(Cipher.DECRYPT_MODE, aesKey);
-            encryptedBytes = cipher.doFinal(Base64.decode(encrypt.getBytes(StandardCharsets.UTF_8), Base64.DEFAULT));
-            result=new String(encryptedBytes).trim();
+            decryptedBytes = cipher.doFinal(Base64.decode(encrypted.getBytes(StandardCharsets.UTF_8), Base64.DEFAULT));
+            result=new String(decryptedBytes).trim();
         } catch (NoSuchAlgorithmException e) {
             e.printStackTrace();
         } catch (NoSuchPaddingException e) {

@@ -78,17 +78,16 @@ public class AppUtils {
     /**
      * Returns the display width in dp, truncated. For example, 1080 px at density 3.0 gives 360.
      */
-    public static int deviceDensity(Activity activity) {
+    public static int deviceWidthDp(Activity activity) {
         Display display = activity.getWindowManager().getDefaultDisplay();
         DisplayMetrics outMetrics = new DisplayMetrics();
         display.getMetrics(outMetrics);
         int widthPixels = outMetrics.widthPixels;
-        int width = (int) (widthPixels / outMetrics.density);
-        return width;
+        return (int) (widthPixels / outMetrics.density);
     }
 
 
-    public static AdSize deviceWidth(Activity activity) {
+    public static AdSize adaptiveBannerAdSize(Activity activity) {
         Display display = activity.getWindowManager().getDefaultDisplay();
         DisplayMetrics outMetrics = new DisplayMetrics();
         display.getMetrics(outMetrics);
@@ -131,29 +130,29 @@ public class AppUtils {
     }
 
     /**
-     * Despite the parameter name, the input is a "yyyy-MM-dd HH:mm:ss" string, optionally with "T"
-     * as the separator. Unparseable input formats epoch 0 in local time.
+     * The input is a "yyyy-MM-dd HH:mm:ss" string, optionally with "T" as the separator.
+     * Unparseable input formats epoch 0 in local time.
      */
-    public static String getFormattedDateFromTimestamp(String timestampInMilliSeconds) {
+    public static String getFormattedDateFromTimestamp(String timestamp) {
         SimpleDateFormat dateFormat = new SimpleDateFormat("MMM d , yyyy");
         Calendar calendar = Calendar.getInstance();
-        calendar.setTimeInMillis(getMilliSecondsFromTime(timestampInMilliSeconds));
+        calendar.setTimeInMillis(getMilliSecondsFromTime(timestamp));
         return dateFormat.format(calendar.getTime());
     }
 
-    public static String getFormattedSmallDateFromTimestamp(String timestampInMilliSeconds) {
+    public static String getFormattedSmallDateFromTimestamp(String timestamp) {
         SimpleDateFormat dateFormat = new SimpleDateFormat("MMM d");
         Calendar calendar = Calendar.getInstance();
-        calendar.setTimeInMillis(getMilliSecondsFromTime(timestampInMilliSeconds));
+        calendar.setTimeInMillis(getMilliSecondsFromTime(timestamp));
         return dateFormat.format(calendar.getTime());
     }
 
 
-    public static String getFormattedTimeFromTimestamp(String timestampInMilliSeconds) {
+    public static String getFormattedTimeFromTimestamp(String timestamp) {
         // This is a 12-hour clock with an AM/PM marker in the default locale.
         SimpleDateFormat dateFormat = new SimpleDateFormat("hh:mm a");
         Calendar calendar = Calendar.getInstance();
-        calendar.setTimeInMillis(getMilliSecondsFromTime(timestampInMilliSeconds));
+        calendar.setTimeInMillis(getMilliSecondsFromTime(timestamp));
         return dateFormat.format(calendar.getTime());
     }
 
@@ -183,19 +182,17 @@ public class AppUtils {
         // Every "T" is replaced, not just the separator. parse(String) ignores text after the
         // seconds, such as fractions or a zone suffix.
         time = time.replace("T", " ");
-        String dateInString = time;
         SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
         sdf.setTimeZone(TimeZone.getDefault());
         Date date;
         try {
-            date = sdf.parse(dateInString);
+            date = sdf.parse(time);
             long millis = date.getTime();
             TimeZone timz = TimeZone.getDefault();
             // The offset is the parsed date's own, so dates on the other side of a daylight-saving
             // change keep their hour.
             int offset = timz.getOffset(millis);
-            long currentTimeInMilli = date.getTime() + offset;
-            return currentTimeInMilli;
+            return date.getTime() + offset;
         } catch (ParseException e) {
             e.printStackTrace();
         }

@@ -41,9 +41,7 @@ public class ColorUtils {
             int red = Color.red(background);
             int green = Color.green(background);
             int blue = Color.blue(background);
-            int c = Color.argb(Math.round(Color.alpha(background) * alpha), red, green, blue);
-
-            return c;
+            return Color.argb(Math.round(Color.alpha(background) * alpha), red, green, blue);
         } catch (Exception e) {
             e.printStackTrace();
         }

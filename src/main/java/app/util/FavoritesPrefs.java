@@ -28,10 +28,8 @@ public class FavoritesPrefs {
     }
 
     public boolean getSoundFav(int soundIndex){
-        boolean result=false;
         String key=MY_EXTRA_FAVORITE.concat(String.valueOf(soundIndex));
-        result=sharedPreferences.getBoolean(key,false);
-        return result;
+        return sharedPreferences.getBoolean(key,false);
     }
 
 }

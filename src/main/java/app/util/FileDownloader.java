@@ -24,13 +24,13 @@ public class FileDownloader {
         this.context = context;
     }
 
-    public void downloadFile(String url, String categoryId, String fileName, String fileExtension,
+    public void downloadFile(String url, String folderName, String fileName, String fileExtension,
                              OnSuccessListener<TaskSnapshot> onSuccessListener, OnFailureListener onFailureListener,
                              OnProgressListener<TaskSnapshot> onProgressListener) {
         if (url != null && !url.equals("")) {
             FirebaseStorage storage = FirebaseStorage.getInstance();
             try {
-                FileDownloadTask downloadTask = storage.getReferenceFromUrl(url).getFile(getFile(context, categoryId, fileName, fileExtension));
+                FileDownloadTask downloadTask = storage.getReferenceFromUrl(url).getFile(getFile(context, folderName, fileName, fileExtension));
                 downloadTask.addOnSuccessListener(onSuccessListener);
                 downloadTask.addOnFailureListener(onFailureListener);
                 downloadTask.addOnProgressListener(onProgressListener);
@@ -48,13 +48,12 @@ public class FileDownloader {
         return file.exists();
     }
 
-    public File getFile(Context context, String categoryName, String fileName, String fileExtension) {
+    public File getFile(Context context, String folderName, String fileName, String fileExtension) {
         ContextWrapper cw = new ContextWrapper(context);
-        File directory = new File(cw.getFilesDir(), categoryName);
+        File directory = new File(cw.getFilesDir(), folderName);
         if (!directory.exists())
             directory.mkdirs();
-        File mypath = new File(directory, String.format("%s.%s", fileName, fileExtension));
-        return mypath;
+        return new File(directory, String.format("%s.%s", fileName, fileExtension));
     }
 
 

@@ -39,7 +39,7 @@ public class NotificationHelper {
         return notificationUtils;
     }
 
-    private void prepareBuilder(NotificationCompat.Action pendingAction, NotificationCompat.Action action, String title, PendingIntent openAppIntent, Bitmap icon, String body, boolean isPlaying) {
+    private void prepareBuilder(NotificationCompat.Action playPauseAction, NotificationCompat.Action stopAction, String title, PendingIntent openAppIntent, Bitmap icon, String body, boolean isPlaying) {
         boolean isHuawei = false;
         // Skips media style only on API 21 and 22 for the manufacturer matched here.
         if ((android.os.Build.VERSION.SDK_INT == android.os.Build.VERSION_CODES.LOLLIPOP_MR1 || android.os.Build.VERSION.SDK_INT == android.os.Build.VERSION_CODES.LOLLIPOP) && android.os.Build.MANUFACTURER.equalsIgnoreCase("HUAWEI"))
@@ -62,8 +62,8 @@ public class NotificationHelper {
             notificationBuilder.setOnlyAlertOnce(true);
             notificationBuilder.setAutoCancel(false);
             notificationBuilder.setContentIntent(openAppIntent);
-            notificationBuilder.addAction(pendingAction);
-            notificationBuilder.addAction(action);
+            notificationBuilder.addAction(playPauseAction);
+            notificationBuilder.addAction(stopAction);
             notificationBuilder.setSound(null);
 
         } else {
@@ -79,8 +79,8 @@ public class NotificationHelper {
             notificationBuilder.setContentIntent(openAppIntent);
             // Order matters: index 0 is the play/pause action and index 1 is stop. Both the
             // compact view and prepareNotification use these positions.
-            notificationBuilder.addAction(pendingAction);
-            notificationBuilder.addAction(action);
+            notificationBuilder.addAction(playPauseAction);
+            notificationBuilder.addAction(stopAction);
             notificationBuilder.setSound(null);
             MediaStyle mediaStyle = new MediaStyle();
             mediaStyle.setShowActionsInCompactView(0, 1);
@@ -128,12 +128,12 @@ public class NotificationHelper {
         ResourceResolver resourceResolver = new ResourceResolver(context);
         int deleteIconResId = resourceResolver.getDrawableId(AppConstants.ResourceNames.DRAWABLE_STOP);
         int pauseIconResId = resourceResolver.getDrawableId(AppConstants.ResourceNames.DRAWABLE_PAUSE);
-        NotificationCompat.Action playAction;
+        NotificationCompat.Action pauseAction;
         NotificationCompat.Action deleteAction;
 
-        playAction = new NotificationCompat.Action(pauseIconResId, "Pause", pauseIntent);
+        pauseAction = new NotificationCompat.Action(pauseIconResId, "Pause", pauseIntent);
         deleteAction = new NotificationCompat.Action(deleteIconResId, "Stop", deleteIntent);
-        prepareBuilder(playAction, deleteAction, title, openAppIntent, icon, contentText, true);
+        prepareBuilder(pauseAction, deleteAction, title, openAppIntent, icon, contentText, true);
         return notificationBuilder;
     }
 
@@ -142,12 +142,12 @@ public class NotificationHelper {
     }
 
     /**
-     * action is an index into the two actions, 0 or 1. Other indexes throw. Reusing id 101
+     * actionIndex is an index into the two actions, 0 or 1. Other indexes throw. Reusing id 101
      * replaces the previously posted notification.
      */
-    public void prepareNotification(int action, NotificationCompat.Action newAction) {
+    public void prepareNotification(int actionIndex, NotificationCompat.Action newAction) {
         if (notificationManager != null && notificationBuilder != null) {
-            notificationBuilder.mActions.set(action, newAction);
+            notificationBuilder.mActions.set(actionIndex, newAction);
         }
         if (notificationManager != null && notificationBuilder != null) {
             notificationManager.notify(101, notificationBuilder.build());
