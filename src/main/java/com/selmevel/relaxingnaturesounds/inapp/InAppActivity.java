@@ -240,7 +240,7 @@ public class InAppActivity extends BaseActivity implements BillingClientStateLis
     }
 
     @Override
-    public void updateTimerIfRunning(long currentMillis, boolean finishComplete) {
+    public void updateTimerIfRunning(long seconds, boolean running) {
 
     }
 
@@ -433,7 +433,7 @@ public class InAppActivity extends BaseActivity implements BillingClientStateLis
 
 
     @Override
-    public void updateUI(String title, boolean reward, int amount) {
+    public void updateUI(String soundName, boolean isPlaying, int volume) {
 
     }
 

@@ -188,25 +188,25 @@ public class MediaPlayerService extends Service implements AudioManager.OnAudioF
     private void pauseForFocusLoss() {
         ResourceResolver resourceResolver = new ResourceResolver(this);
         int playId = resourceResolver.getDrawableId(AppConstants.ResourceNames.DRAWABLE_PLAY);
-        LegacySoundPlayer isMelodiesPlaying = ((melodiesPlayer.getSoundNameFromSource() != null)) ?
+        LegacySoundPlayer loadedMelodiesPlayer = ((melodiesPlayer.getSoundNameFromSource() != null)) ?
                 melodiesPlayer : null;
-        LegacySoundPlayer isMusicPlaying = ((musicPlayer.getSoundNameFromSource() != null)) ?
+        LegacySoundPlayer loadedMusicPlayer = ((musicPlayer.getSoundNameFromSource() != null)) ?
                 musicPlayer : null;
-        if (isMelodiesPlaying != null && isMelodiesPlaying.isPlaying()) {
-            performMediaFunctions(200, 0, isMelodiesPlaying.getMediaPlayerType(),
+        if (loadedMelodiesPlayer != null && loadedMelodiesPlayer.isPlaying()) {
+            performMediaFunctions(200, 0, loadedMelodiesPlayer.getMediaPlayerType(),
                     0, 0, null);
             NotificationHelper.getInstance(this).prepareNotification(0, new NotificationCompat.Action(playId, "Play", playPendingIntent));
             if (uiActivity != null)
-                ((BaseActivity) uiActivity).updateUI(isMelodiesPlaying.getSoundName(),
-                        isMelodiesPlaying.isPlaying(), isMelodiesPlaying.getVolume());
+                ((BaseActivity) uiActivity).updateUI(loadedMelodiesPlayer.getSoundName(),
+                        loadedMelodiesPlayer.isPlaying(), loadedMelodiesPlayer.getVolume());
         }
 
-        if (isMusicPlaying != null && isMusicPlaying.isPlaying()) {
-            performMediaFunctions(200, 0, isMusicPlaying.getMediaPlayerType(),
+        if (loadedMusicPlayer != null && loadedMusicPlayer.isPlaying()) {
+            performMediaFunctions(200, 0, loadedMusicPlayer.getMediaPlayerType(),
                     0, 0, null);
             if (detailsActivity != null)
-                ((DetailsMelodiesActivity) detailsActivity).updateMusicUI(isMusicPlaying.getSoundName(),
-                        isMusicPlaying.isPlaying(), isMusicPlaying.getVolume());
+                ((DetailsMelodiesActivity) detailsActivity).updateMusicUI(loadedMusicPlayer.getSoundName(),
+                        loadedMusicPlayer.isPlaying(), loadedMusicPlayer.getVolume());
         }
     }
 
@@ -321,67 +321,67 @@ public class MediaPlayerService extends Service implements AudioManager.OnAudioF
     private void togglePlayPause() {
         warnLowVolume();
 
-        LegacySoundPlayer isMelodiesPlaying = ((melodiesPlayer.getSoundNameFromSource() != null)) ?
+        LegacySoundPlayer loadedMelodiesPlayer = ((melodiesPlayer.getSoundNameFromSource() != null)) ?
                 melodiesPlayer : null;
-        LegacySoundPlayer isMusicPlaying = ((musicPlayer.getSoundNameFromSource() != null)) ?
+        LegacySoundPlayer loadedMusicPlayer = ((musicPlayer.getSoundNameFromSource() != null)) ?
                 musicPlayer : null;
         ResourceResolver resourceResolver = new ResourceResolver(this);
         int playImage = resourceResolver.getDrawableId(AppConstants.ResourceNames.DRAWABLE_PLAY);
         int pauseImage = resourceResolver.getDrawableId(AppConstants.ResourceNames.DRAWABLE_PAUSE);
 
-        if (isMelodiesPlaying != null) {
-            if (isMelodiesPlaying.isPlaying()) {
-                performMediaFunctions(200, 0, isMelodiesPlaying.getMediaPlayerType(), 0, 0, null);
+        if (loadedMelodiesPlayer != null) {
+            if (loadedMelodiesPlayer.isPlaying()) {
+                performMediaFunctions(200, 0, loadedMelodiesPlayer.getMediaPlayerType(), 0, 0, null);
                 PlaybackStateStore.getInstance(this).pauseCurrentPlayingSound();
                 CategoryObservable.getInstance().musicStateChanged(melodiesPlayer.getCategoryId());
                 PlayingIdNotifier.getInstance().playingIdStateChanged(melodiesPlayer.getWallpaperId());
                 NotificationHelper.getInstance(this).prepareNotification(0, new NotificationCompat.Action(playImage, "Play", playPendingIntent));
                 if (uiActivity != null) {
-                    ((BaseActivity) uiActivity).updateUI(isMelodiesPlaying.getSoundName(),
-                            isMelodiesPlaying.isPlaying(), isMelodiesPlaying.getVolume());
+                    ((BaseActivity) uiActivity).updateUI(loadedMelodiesPlayer.getSoundName(),
+                            loadedMelodiesPlayer.isPlaying(), loadedMelodiesPlayer.getVolume());
                 }
             } else {
-                if (!isMelodiesPlaying.isObjectNull(isMelodiesPlaying.getRawId())) {
-                    PlaybackStateStore.getInstance(this).saveCurrentPlayingSound(isMelodiesPlaying.getWallpaperId(), isMelodiesPlaying.getCategoryId());
+                if (!loadedMelodiesPlayer.isObjectNull(loadedMelodiesPlayer.getRawId())) {
+                    PlaybackStateStore.getInstance(this).saveCurrentPlayingSound(loadedMelodiesPlayer.getWallpaperId(), loadedMelodiesPlayer.getCategoryId());
                     CategoryObservable.getInstance().musicStateChanged(melodiesPlayer.getCategoryId());
                     PlayingIdNotifier.getInstance().playingIdStateChanged(melodiesPlayer.getWallpaperId());
-                    performMediaFunctions(400, isMelodiesPlaying.getRawId(), 100, isMelodiesPlaying.getVolume(), 0, isMelodiesPlaying.getSoundsItem());
+                    performMediaFunctions(400, loadedMelodiesPlayer.getRawId(), 100, loadedMelodiesPlayer.getVolume(), 0, loadedMelodiesPlayer.getSoundsItem());
                     NotificationHelper.getInstance(this).prepareNotification(0, new NotificationCompat.Action(pauseImage, "Pause", playPendingIntent));
                     if (uiActivity != null) {
-                        ((BaseActivity) uiActivity).updateUI(isMelodiesPlaying.getSoundName(),
-                                isMelodiesPlaying.isPlaying(), isMelodiesPlaying.getVolume());
+                        ((BaseActivity) uiActivity).updateUI(loadedMelodiesPlayer.getSoundName(),
+                                loadedMelodiesPlayer.isPlaying(), loadedMelodiesPlayer.getVolume());
                     }
                 }
 
             }
         }
-        if (isMusicPlaying != null) {
-            if (isMusicPlaying.isPlaying()) {
+        if (loadedMusicPlayer != null) {
+            if (loadedMusicPlayer.isPlaying()) {
                 PlaybackStateStore.getInstance(this).pauseCurrentPlayingMusic();
                 CategoryObservable.getInstance().musicStateChanged(musicPlayer.getCategoryId());
                 PlayingIdNotifier.getInstance().playingIdStateChanged(musicPlayer.getWallpaperId());
-                performMediaFunctions(200, 0, isMusicPlaying.getMediaPlayerType(), 0, 0, null);
+                performMediaFunctions(200, 0, loadedMusicPlayer.getMediaPlayerType(), 0, 0, null);
                 NotificationHelper.getInstance(this).prepareNotification(0, new NotificationCompat.Action(playImage, "Play", playPendingIntent));
                 if (detailsActivity != null)
-                    ((DetailsMelodiesActivity) detailsActivity).updateMusicUI(isMusicPlaying.getSoundName(),
-                            isMusicPlaying.isPlaying(), isMusicPlaying.getVolume());
+                    ((DetailsMelodiesActivity) detailsActivity).updateMusicUI(loadedMusicPlayer.getSoundName(),
+                            loadedMusicPlayer.isPlaying(), loadedMusicPlayer.getVolume());
             } else {
-                if (!isMusicPlaying.isObjectNull(isMusicPlaying.getRawId())) {
-                    PlaybackStateStore.getInstance(this).saveCurrentPlayingMusic(isMusicPlaying.getWallpaperId(), isMusicPlaying.getCategoryId());
+                if (!loadedMusicPlayer.isObjectNull(loadedMusicPlayer.getRawId())) {
+                    PlaybackStateStore.getInstance(this).saveCurrentPlayingMusic(loadedMusicPlayer.getWallpaperId(), loadedMusicPlayer.getCategoryId());
                     CategoryObservable.getInstance().musicStateChanged(musicPlayer.getCategoryId());
                     PlayingIdNotifier.getInstance().playingIdStateChanged(musicPlayer.getWallpaperId());
-                    performMediaFunctions(400, isMusicPlaying.getRawId(), 200, isMusicPlaying.getVolume(), 0, isMusicPlaying.getSoundsItem());
+                    performMediaFunctions(400, loadedMusicPlayer.getRawId(), 200, loadedMusicPlayer.getVolume(), 0, loadedMusicPlayer.getSoundsItem());
                     NotificationHelper.getInstance(this).prepareNotification(0, new NotificationCompat.Action(pauseImage, "Pause", playPendingIntent));
                     if (detailsActivity != null)
-                        ((DetailsMelodiesActivity) detailsActivity).updateMusicUI(isMusicPlaying.getSoundName(),
-                                isMusicPlaying.isPlaying(), isMusicPlaying.getVolume());
+                        ((DetailsMelodiesActivity) detailsActivity).updateMusicUI(loadedMusicPlayer.getSoundName(),
+                                loadedMusicPlayer.isPlaying(), loadedMusicPlayer.getVolume());
                 }
             }
         }
 
         // Set only when a player ends up playing after the toggle.
-        if ((isMelodiesPlaying != null && isMelodiesPlaying.isPlaying()) ||
-                (isMusicPlaying != null && isMusicPlaying.isPlaying()))
+        if ((loadedMelodiesPlayer != null && loadedMelodiesPlayer.isPlaying()) ||
+                (loadedMusicPlayer != null && loadedMusicPlayer.isPlaying()))
             musicPlaying = true;
 
     }
@@ -569,15 +569,14 @@ public class MediaPlayerService extends Service implements AudioManager.OnAudioF
     }
 
     /**
-     * The argument is multiplied by 1000, so it is taken as seconds, not minutes: 90 gives a 90
-     * 000 ms countdown ticking every second. Any running countdown is cancelled first so only one
-     * timer ever drives the notification.
+     * The argument is in seconds: 90 gives a 90 000 ms countdown ticking every second. Any
+     * running countdown is cancelled first so only one timer ever drives the notification.
      */
-    public void startTimer(final long minutes) {
+    public void startTimer(final long seconds) {
         if (countDownTimer != null)
             countDownTimer.cancel();
         timerRunning = true;
-        long timeMillis = minutes * 1000;// Converting to milliseconds
+        long timeMillis = seconds * 1000;// Converting to milliseconds
         countDownTimer = new CountDownTimer(timeMillis, 1000) {
             @Override
             public void onTick(long millis) {

@@ -173,14 +173,13 @@ public class LegacySoundPlayer {
         mediaPlayer = isInt(rawId)
                 ? MediaPlayer.create(context, Integer.parseInt((String) rawId))
                 : MediaPlayer.create(context, Uri.fromFile(new File((String) rawId)));
-        float log1;
-        int soundVolume = volume;
+        float level;
         // Maps the 0 to 100 scale linearly to 0.0 to 1.0, so 50 becomes 0.5f.
-        log1 = (float) (soundVolume * 1.0 / 100.0);
+        level = (float) (volume * 1.0 / 100.0);
         if (mediaPlayer != null) {
             mediaPlayer.setWakeMode(context,
                     PowerManager.PARTIAL_WAKE_LOCK);
-            mediaPlayer.setVolume(log1, log1);
+            mediaPlayer.setVolume(level, level);
         }
         play();
         prepareNextPlayer();
@@ -195,11 +194,10 @@ public class LegacySoundPlayer {
             nextMediaPlayer.setWakeMode(context,
                     PowerManager.PARTIAL_WAKE_LOCK);
 
-            float log1;
-            int soundVolume = volume;
-            log1 = (float) (soundVolume * 1.0 / 100.0);
+            float level;
+            level = (float) (volume * 1.0 / 100.0);
 
-            nextMediaPlayer.setVolume(log1, log1);
+            nextMediaPlayer.setVolume(level, level);
             // Chaining lets the platform start the next player the moment the current one ends,
             // with no gap.
             mediaPlayer.setNextMediaPlayer(nextMediaPlayer);
@@ -216,15 +214,14 @@ public class LegacySoundPlayer {
 
             this.volume = volume;
 
-            float log1;
-            int soundVolume = this.volume;
+            float level;
 
-            log1 = (float) (soundVolume * 1.0 / 100.0);
+            level = (float) (volume * 1.0 / 100.0);
 
 
-            mediaPlayer.setVolume(log1, log1);
+            mediaPlayer.setVolume(level, level);
             // Both players get the level, so the next loop iteration keeps it.
-            nextMediaPlayer.setVolume(log1, log1);
+            nextMediaPlayer.setVolume(level, level);
 
         } catch (Exception e) {
             e.printStackTrace();

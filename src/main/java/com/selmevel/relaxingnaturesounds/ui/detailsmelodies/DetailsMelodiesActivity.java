@@ -618,11 +618,11 @@ public class DetailsMelodiesActivity extends BaseActivity implements AddMusicFra
     }
 
     @Override
-    public void updateTimerIfRunning(long sec, boolean changedFromNotification) {
-        // Only a call flagged as coming from the notification updates the countdown text. Any
-        // other call stores 180 as the timer value, sends command 300 to the service and closes
-        // every activity in the task.
-        if (changedFromNotification) {
+    public void updateTimerIfRunning(long sec, boolean running) {
+        // Only a call for a running timer updates the countdown text. A stopped timer stores 180
+        // as the timer value, sends command 300 to the service and closes every activity in the
+        // task.
+        if (running) {
             text_detailsMelodies_timeLeft.setText("Timer will stop in " + AppUtils.secToTimeForDetailsScreen(sec));
         } else {
             TimerPreferences.getInstance(this).saveTime(AppConstants.DEFAULT_TIME);

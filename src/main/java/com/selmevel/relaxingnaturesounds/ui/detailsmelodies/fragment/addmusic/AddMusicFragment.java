@@ -8,7 +8,6 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
-import android.widget.LinearLayout;
 
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
@@ -78,7 +77,6 @@ public class AddMusicFragment extends BaseFragment implements GestureDetector.On
     private void bindViews(View parentLayout) {
         imageView_addMusic_moveDown = parentLayout.findViewById(R.id.imageView_addMusic_moveDown);
         recyclerView_addMusic_music = parentLayout.findViewById(R.id.recyclerView_addMusic_music);
-        LinearLayout mainLayout = parentLayout.findViewById(R.id.mainLayout);
     }
 
     private void setupListeners() {

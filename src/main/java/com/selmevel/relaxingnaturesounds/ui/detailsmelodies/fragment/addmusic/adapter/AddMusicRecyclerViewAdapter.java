@@ -39,36 +39,36 @@ public class AddMusicRecyclerViewAdapter extends RecyclerView.Adapter<AddMusicRe
 
     ArrayList<SoundsItem> items;
     FileDownloader fileHelper;
-    SoundsItem firstDownloadedItem;
+    SoundsItem headerItem;
 
     /**
      * -1 means no row is selected. Binding a row that matches the stored current music sets it.
      */
     private int selectedPosition = -1;
 
-    public AddMusicRecyclerViewAdapter(Context context, ArrayList<SoundsItem> getItems) {
+    public AddMusicRecyclerViewAdapter(Context context, ArrayList<SoundsItem> musicItems) {
 
         // after sorting, finding out the item just before the first
         // downloaded one, whose row shows the download title
-        if (getItems == null)
-            getItems = new ArrayList<>();
+        if (musicItems == null)
+            musicItems = new ArrayList<>();
         // Counts the non-downloaded items before the first downloaded one, minus one. For example,
         // [local, local, downloaded] gives 1, the row just before the first download. With no
         // downloaded items it gives size-1, the last row.
         int headerItemIndex = -1;
-        Iterator<SoundsItem> iterator = getItems.iterator();
+        Iterator<SoundsItem> iterator = musicItems.iterator();
         while (iterator.hasNext() && !iterator.next().isDownloadedContent())
             headerItemIndex++;
         // An empty list, or one that starts with a downloaded item, yields null, so no row shows
         // the header.
-        firstDownloadedItem = headerItemIndex >= 0 ? getItems.get(headerItemIndex) : null;
+        headerItem = headerItemIndex >= 0 ? musicItems.get(headerItemIndex) : null;
 
         // Only the getInstance(context) calls matter here; their results are discarded.
         VolumeStore.getInstance(context);
         PlaybackStateStore.getInstance(context);
 
         //initialize data
-        items = getItems;
+        items = musicItems;
         fileHelper = new FileDownloader(context);
         this.context = context;
     }
@@ -101,7 +101,7 @@ public class AddMusicRecyclerViewAdapter extends RecyclerView.Adapter<AddMusicRe
         holder.seekBar_addMusicItem_volume.setProgress((items.get(position).getSoundVolume()));
         // The last row never shows the header. This is also why, with no downloaded items, the
         // fallback to the last item shows nothing.
-        if (items.get(position).equals(firstDownloadedItem) && position < items.size() - 1)
+        if (items.get(position).equals(headerItem) && position < items.size() - 1)
             holder.textView_addMusicItem_downloadHeader.setVisibility(View.VISIBLE);
         else
             holder.textView_addMusicItem_downloadHeader.setVisibility(View.GONE);
@@ -283,7 +283,7 @@ public class AddMusicRecyclerViewAdapter extends RecyclerView.Adapter<AddMusicRe
     }
 
     /**
-     * firstDownloadedItem is recomputed for the new list, as in the constructor.
+     * headerItem is recomputed for the new list, as in the constructor.
      */
     public void updateData(ArrayList<SoundsItem> items) {
         this.items = items;
@@ -291,7 +291,7 @@ public class AddMusicRecyclerViewAdapter extends RecyclerView.Adapter<AddMusicRe
         Iterator<SoundsItem> iterator = items.iterator();
         while (iterator.hasNext() && !iterator.next().isDownloadedContent())
             headerItemIndex++;
-        firstDownloadedItem = headerItemIndex >= 0 ? items.get(headerItemIndex) : null;
+        headerItem = headerItemIndex >= 0 ? items.get(headerItemIndex) : null;
         notifyDataSetChanged();
     }
 
