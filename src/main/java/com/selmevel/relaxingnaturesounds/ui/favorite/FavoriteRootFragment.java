@@ -70,7 +70,7 @@ public class FavoriteRootFragment extends BaseFragment implements LoaderManager.
      * broadcast. A missing "type" extra means false. Broadcasts that arrive before the pager view
      * exists are ignored.
      */
-    BroadcastReceiver categoryReceiver = new BroadcastReceiver() {
+    BroadcastReceiver touchUpdateReceiver = new BroadcastReceiver() {
         @Override
         public void onReceive(Context context, Intent intent) {
 
@@ -122,7 +122,7 @@ public class FavoriteRootFragment extends BaseFragment implements LoaderManager.
     public void onAttach(@NonNull Context context) {
         super.onAttach(context);
         // This is paired with the unregister in onDetach.
-        LocalBroadcastManager.getInstance(context).registerReceiver(categoryReceiver, new IntentFilter("touchUpdate"));
+        LocalBroadcastManager.getInstance(context).registerReceiver(touchUpdateReceiver, new IntentFilter("touchUpdate"));
 
     }
 
@@ -131,7 +131,7 @@ public class FavoriteRootFragment extends BaseFragment implements LoaderManager.
     @Override
     public Loader<Cursor> onCreateLoader(int id, @Nullable Bundle args) {
         Uri uri = DatabaseUris.beachsoundsUri;
-        String selection = SqlStatements.selectAllItemsInCategory;
+        String selection = SqlStatements.selectFavoriteWallpapers;
 
         // A null projection returns every column; the selection takes no arguments.
         return new CursorLoader(getContext(), uri, null, selection, null, null);
@@ -146,7 +146,7 @@ public class FavoriteRootFragment extends BaseFragment implements LoaderManager.
 
     @Override
     public void onDetach() {
-        LocalBroadcastManager.getInstance(requireContext()).unregisterReceiver(categoryReceiver);
+        LocalBroadcastManager.getInstance(requireContext()).unregisterReceiver(touchUpdateReceiver);
         super.onDetach();
     }
 
@@ -251,8 +251,8 @@ public class FavoriteRootFragment extends BaseFragment implements LoaderManager.
             super(fm);
         }
 
-        public void addFragment(Fragment fragments, String title) {
-            this.fragments.add(fragments);
+        public void addFragment(Fragment fragment, String title) {
+            this.fragments.add(fragment);
             this.titles.add(title);
         }
 

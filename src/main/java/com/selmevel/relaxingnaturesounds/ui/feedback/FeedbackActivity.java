@@ -110,7 +110,7 @@ public class FeedbackActivity extends AppCompatActivity implements Response.List
 
         // The email is not trimmed, so a trailing space makes the pattern fail.
         if (!editText_feedback_email.getText().toString().isEmpty()) {
-            isEmailEntered = !(!Patterns.EMAIL_ADDRESS.matcher(editText_feedback_email.getText().toString()).matches());
+            isEmailEntered = Patterns.EMAIL_ADDRESS.matcher(editText_feedback_email.getText().toString()).matches();
         } else {
             isEmailEntered = false;
         }

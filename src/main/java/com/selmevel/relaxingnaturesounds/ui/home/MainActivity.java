@@ -59,8 +59,6 @@ import com.google.android.gms.ads.InterstitialAd;
 import com.google.android.play.core.review.ReviewInfo;
 import com.google.android.play.core.review.ReviewManager;
 import com.google.android.play.core.review.ReviewManagerFactory;
-import com.google.android.play.core.tasks.OnCompleteListener;
-import com.google.android.play.core.tasks.OnFailureListener;
 import com.google.android.play.core.tasks.Task;
 import com.selmevel.beachsounds.R;
 import com.selmevel.relaxingnaturesounds.base.BaseActivity;
@@ -84,7 +82,7 @@ public class MainActivity extends BaseActivity implements FragmentManager.OnBack
      * onDestroy clears it.
      */
     public static SharedPreferences.OnSharedPreferenceChangeListener playingListener =
-            (s, s1) -> {
+            (prefs, key) -> {
                 if (stopView != null) {
                     stopView.setVisibility(PlaybackStateStore.anyPlaying() ? View.VISIBLE : View.GONE);
                 }
@@ -107,7 +105,6 @@ public class MainActivity extends BaseActivity implements FragmentManager.OnBack
     Boolean splashPending;
 
     public MainActivity() {
-        Boolean.valueOf(false);
         splashPending = true;
     }
 
@@ -310,15 +307,15 @@ public class MainActivity extends BaseActivity implements FragmentManager.OnBack
         getSharedPreferences(getPackageName(), MODE_PRIVATE).edit().putInt("rateUsBottom", 0).apply();
         ReviewManager manager = ReviewManagerFactory.create(this);
         Task<ReviewInfo> request = manager.requestReviewFlow();
-        request.addOnCompleteListener((OnCompleteListener<ReviewInfo>) task -> {
+        request.addOnCompleteListener(task -> {
             if (task.isSuccessful()) {
                 // We can get the ReviewInfo object
                 ReviewInfo reviewInfo = task.getResult();
                 Task<Void> flow = manager.launchReviewFlow(MainActivity.this, reviewInfo);
-                flow.addOnFailureListener((OnFailureListener) e -> {
+                flow.addOnFailureListener(e -> {
                     // Failures are ignored.
                 });
-                flow.addOnCompleteListener((OnCompleteListener<Void>) task1 -> {
+                flow.addOnCompleteListener(task1 -> {
                     // Nothing to do once the flow finishes.
                 });
             }
@@ -621,7 +618,7 @@ public class MainActivity extends BaseActivity implements FragmentManager.OnBack
     }
 
     @Override
-    public void updateUI(String action, boolean isPlaying, int musicPrepared) {
+    public void updateUI(String soundName, boolean isPlaying, int volume) {
 
     }
 

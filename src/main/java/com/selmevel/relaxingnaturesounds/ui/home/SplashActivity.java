@@ -70,7 +70,7 @@ public class SplashActivity extends BaseActivity{
     void loadSplashAnimation(){
 
         RequestBuilder<GifDrawable> builder =
-                Glide.with(this).asGif().load(Integer.valueOf(R.drawable.splash));
+                Glide.with(this).asGif().load(R.drawable.splash);
         builder.transition(DrawableTransitionOptions.withCrossFade());
 
         RequestBuilder<GifDrawable> gifRequestBuilder = builder.apply(RequestOptions.diskCacheStrategyOf(DiskCacheStrategy.ALL));
@@ -112,10 +112,10 @@ public class SplashActivity extends BaseActivity{
      */
 
     @Override
-    public void updateUI(String timerValue, boolean isPlaying, int volume) {}
+    public void updateUI(String soundName, boolean isPlaying, int volume) {}
 
     @Override
-    public void updateTimerIfRunning(long userInterval, boolean isPlaying) {}
+    public void updateTimerIfRunning(long seconds, boolean running) {}
 
     @Override
     public void onCreateUI(Bundle savedInstanceState) {}

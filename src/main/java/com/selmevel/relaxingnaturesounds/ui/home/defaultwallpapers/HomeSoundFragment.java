@@ -98,11 +98,11 @@ public class HomeSoundFragment extends BaseFragment {
     public void update(Observable o, Object arg) {
 
         if(o instanceof CategoryObservable){
-            String containerId = (String) arg;
+            String categoryId = (String) arg;
             // A null id leaves every item unchanged.
-            if(containerId == null){
+            if(categoryId == null){
 
-            } else if ( !containerId.equals(category.getCategoryId())){
+            } else if ( !categoryId.equals(category.getCategoryId())){
                 // adapter and sounds are both set in onActivityCreated. Until then, updates are
                 // ignored.
                 if(adapter != null){

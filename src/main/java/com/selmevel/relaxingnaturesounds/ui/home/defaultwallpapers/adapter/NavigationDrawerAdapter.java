@@ -62,15 +62,11 @@ public class NavigationDrawerAdapter extends BaseAdapter {
             R.drawable.ic_exit,
     };
 
-    /**
-     * The activity is cast to AdsListener, so the MainActivity passed in must implement it or
-     * construction throws ClassCastException.
-     */
     public NavigationDrawerAdapter(MainActivity context, FragmentManager.OnBackStackChangedListener backStackListener) {
         this.activity = context;
         this.inflater = activity.getLayoutInflater();
         this.backStackListener = backStackListener;
-        this.adsCallback = (AdsListener) activity;
+        this.adsCallback = activity;
     }
 
     @Override
@@ -172,7 +168,7 @@ public class NavigationDrawerAdapter extends BaseAdapter {
         transaction.commit();
     }
 
-    private void rateApp(Context context) {
+    private void openOtherApps(Context context) {
         AppConstants.openPlayStore(context);
     }
 
@@ -262,8 +258,8 @@ public class NavigationDrawerAdapter extends BaseAdapter {
                 @Override
                 public void onClick(View view) {
                     activity.drawer_layout.closeDrawer(GravityCompat.START);
-                    // The "other app" button opens the Play Store through rateApp.
-                    rateApp(activity);
+                    // The "other app" button opens the Play Store through openOtherApps.
+                    openOtherApps(activity);
                 }
             });
 
