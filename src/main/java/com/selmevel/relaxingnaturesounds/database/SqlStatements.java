@@ -44,12 +44,10 @@ public class SqlStatements {
     public static final String alterAddIsBuffering = String.format("ALTER TABLE %s ADD %s BIT(1) DEFAULT 0",
             "wallpaper", WallpaperColumns.isBufferingColumn);
 
-    public static final String selectAllItemsInCategory;
+    public static final String selectFavoriteWallpapers;
 
     static {
-        // The result of this format call is not used.
-        String.format("SELECT * FROM %s LEFT JOIN %s ON %s.%s=%s.%s WHERE %s.%s=1 ORDER BY %s.%s","wallpaper", "category", "category", CategoryColumns.categoryIdColumn,"wallpaper",WallpaperColumns.categoryIdColumn,"wallpaper",WallpaperColumns.isFavColumn,"category",CategoryColumns.positionColumn);
-        selectAllItemsInCategory = String.format("SELECT * FROM %s LEFT JOIN %s ON %s=%s WHERE %s=%s ORDER BY %s","wallpaper", "category",String.format("%s.%s","category",CategoryColumns.categoryIdColumn) ,String.format("%s.%s","wallpaper",WallpaperColumns.categoryIdColumn),String.format("%s.%s","wallpaper",WallpaperColumns.isFavColumn),"1",String.format("%s.%s","category",CategoryColumns.positionColumn));
+        selectFavoriteWallpapers = String.format("SELECT * FROM %s LEFT JOIN %s ON %s=%s WHERE %s=%s ORDER BY %s","wallpaper", "category",String.format("%s.%s","category",CategoryColumns.categoryIdColumn) ,String.format("%s.%s","wallpaper",WallpaperColumns.categoryIdColumn),String.format("%s.%s","wallpaper",WallpaperColumns.isFavColumn),"1",String.format("%s.%s","category",CategoryColumns.positionColumn));
     }
 
 }

@@ -79,8 +79,7 @@ public class SoundsItem {
      * same holds for getnGoogleAd.
      */
     public String getnFacebookAd() {
-        String message=AesDecryptor.getInstance().decrypt(nFacebookAd);
-        return message;
+        return AesDecryptor.getInstance().decrypt(nFacebookAd);
     }
 
     public String getnGoogleAd() {
@@ -173,8 +172,7 @@ public class SoundsItem {
      * UnsupportedOperationException.
      */
     public void extractKeywordsFromDescription() {
-        String str = description;
-        keywords = Arrays.asList(str.split(","));
+        keywords = Arrays.asList(description.split(","));
 
     }
 

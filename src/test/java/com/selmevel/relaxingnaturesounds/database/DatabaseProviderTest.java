@@ -113,7 +113,7 @@ public class DatabaseProviderTest {
                     WallpaperColumns.wallpaperIdColumn + "=?", new String[]{id});
         }
 
-        Cursor favourites = resolver.query(DatabaseUris.beachsoundsUri, null, SqlStatements.selectAllItemsInCategory,
+        Cursor favourites = resolver.query(DatabaseUris.beachsoundsUri, null, SqlStatements.selectFavoriteWallpapers,
                 null, null);
         assertEquals(3, favourites.getCount());
         StringBuilder order = new StringBuilder();
@@ -126,7 +126,7 @@ public class DatabaseProviderTest {
         resolver.update(DatabaseUris.wallpaperUri,
                 ContentValuesHelper.getValuesFromSoundItemAndCategory(context, off, category("late", 9)),
                 WallpaperColumns.wallpaperIdColumn + "=?", new String[]{"w1"});
-        assertEquals(2, resolver.query(DatabaseUris.beachsoundsUri, null, SqlStatements.selectAllItemsInCategory,
+        assertEquals(2, resolver.query(DatabaseUris.beachsoundsUri, null, SqlStatements.selectFavoriteWallpapers,
                 null, null).getCount());
     }
 

@@ -67,7 +67,7 @@ public class HomeSoundsTest {
     private List<String> favourites() {
         List<String> rows = new ArrayList<>();
         try (Cursor c = app.getContentResolver().query(DatabaseUris.beachsoundsUri, null,
-                SqlStatements.selectAllItemsInCategory, null, null)) {
+                SqlStatements.selectFavoriteWallpapers, null, null)) {
             for (c.moveToFirst(); !c.isAfterLast(); c.moveToNext()) {
                 rows.add(c.getString(c.getColumnIndex("wallpaperId")) + "/" + c.getString(c.getColumnIndex("categoryId")));
             }

@@ -261,7 +261,7 @@ public class MarketplaceSoundAdapter extends RecyclerView.Adapter<BaseViewHolder
             divideFactor = 1000000f;
             suffix = "M";
         }
-        String text = String.valueOf(divideFactor == 1 ? String.valueOf(downloadCount) : String.format("%.1f", downloadCount / divideFactor));
+        String text = divideFactor == 1 ? String.valueOf(downloadCount) : String.format("%.1f", downloadCount / divideFactor);
         text = text.concat(suffix);
         return text;
     }
@@ -706,7 +706,7 @@ public class MarketplaceSoundAdapter extends RecyclerView.Adapter<BaseViewHolder
      * Music rows. The play buttons go through posted runnables, and volume changes apply only to
      * the music currently tracked as playing.
      */
-    private void bindPlayClicks(final OnlineSoundViewHolder holder, final int position) {
+    private void bindMusicClicks(final OnlineSoundViewHolder holder, final int position) {
         holder.imageView_homeSoundItem_playDownloaded.setOnClickListener(new PlayDownloadedClickListener(this, position, holder));
 
         holder.imageView_homeSoundItem_roundedImageView.setOnClickListener(new View.OnClickListener() {
@@ -765,7 +765,7 @@ public class MarketplaceSoundAdapter extends RecyclerView.Adapter<BaseViewHolder
      * Sound rows (offline and online). Each handler checks the item's type itself, so one binding
      * covers both.
      */
-    private void bindOfflineClicks(final OnlineSoundViewHolder holder, final int position) {
+    private void bindSoundClicks(final OnlineSoundViewHolder holder, final int position) {
 
         holder.imageView_homeSoundItem_volume.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -884,22 +884,22 @@ public class MarketplaceSoundAdapter extends RecyclerView.Adapter<BaseViewHolder
             case OfflineSound:
                 applyOfflineSoundLayout(holder, position);
                 bindDownloadClicks(holder, position);
-                bindOfflineClicks(holder, position);
+                bindSoundClicks(holder, position);
                 break;
             case OnlineSound:
                 applyOnlineSoundLayout(holder, position);
                 bindDownloadClicks(holder, position);
-                bindOfflineClicks(holder, position);
+                bindSoundClicks(holder, position);
                 break;
             case OfflineMusic:
                 applyOfflineMusicLayout(holder, position);
                 bindDownloadClicks(holder, position);
-                bindPlayClicks(holder, position);
+                bindMusicClicks(holder, position);
                 break;
             case OnlineMusic:
                 applyOnlineMusicLayout(holder, position);
                 bindDownloadClicks(holder, position);
-                bindPlayClicks(holder, position);
+                bindMusicClicks(holder, position);
                 break;
             case SoundAd:
                 applySoundAdLayout(holder, position);
