@@ -111,7 +111,12 @@ public final class AppHost {
         MyApplication.soundItemList.clear();
         MyApplication.musicItemList.clear();
         app.util.AppConstants.SHOW_AD = true;
+        app.util.AppConstants.SHOW_ADS_NOT_DOWNLOAD = true;
         FirebaseApp.clearInstancesForTest();
+        // the messaging library keeps its stores, on the earlier process's preferences, in static fields
+        ReflectionHelpers.setStaticField(com.google.firebase.messaging.FirebaseMessaging.class, "store", null);
+        ReflectionHelpers.setStaticField(ReflectionHelpers.loadClass(AppHost.class.getClassLoader(),
+                "com.google.firebase.messaging.TopicsStore"), "topicsStoreWeakReference", null);
         // Glide is process state too; a later boot in the same test keeps it, as the screens of the earlier one
         // still draw with it
         if (RuntimeEnvironment.getApplication() != glideApp) {
