@@ -7,6 +7,7 @@ import android.app.Application;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.WindowManagerGlobal;
 
 import com.bumptech.glide.Glide;
 import com.google.firebase.FirebaseApp;
@@ -28,6 +29,7 @@ import org.robolectric.util.ReflectionHelpers;
 import java.lang.reflect.Field;
 import java.lang.reflect.Modifier;
 import java.time.Duration;
+import java.util.List;
 import java.util.Observable;
 import java.util.function.BooleanSupplier;
 
@@ -54,7 +56,8 @@ public final class AppHost {
             "app.common.core.observers.SoundStateObservable", "lib.sound.core.events.MusicDeleteNotifier"};
 
     private static ServiceController<MediaPlayerService> service;
-    private static Application glideApp;
+    private static Application processApp;
+    private static WindowManagerGlobal windows;
 
     private AppHost() {
     }
@@ -117,11 +120,19 @@ public final class AppHost {
         ReflectionHelpers.setStaticField(com.google.firebase.messaging.FirebaseMessaging.class, "store", null);
         ReflectionHelpers.setStaticField(ReflectionHelpers.loadClass(AppHost.class.getClassLoader(),
                 "com.google.firebase.messaging.TopicsStore"), "topicsStoreWeakReference", null);
-        // Glide is process state too; a later boot in the same test keeps it, as the screens of the earlier one
-        // still draw with it
-        if (RuntimeEnvironment.getApplication() != glideApp) {
+        // Glide and the windows are process state too; a later boot in the same test keeps them, as the screens of
+        // the earlier one still draw with them
+        if (RuntimeEnvironment.getApplication() != processApp) {
             Glide.tearDown();
-            glideApp = RuntimeEnvironment.getApplication();
+            processApp = RuntimeEnvironment.getApplication();
+            // the earlier test's windows go with its process: a late message to one of their views must not draw
+            // them again on the canvases that the environment's reset has dropped
+            if (windows != null) {
+                for (Object root : (List<?>) ReflectionHelpers.getField(windows, "mRoots")) {
+                    ReflectionHelpers.setField(root, "mAdded", false);
+                }
+            }
+            windows = WindowManagerGlobal.getInstance();
         }
         ShadowMediaPlayer.resetStaticState();
     }
